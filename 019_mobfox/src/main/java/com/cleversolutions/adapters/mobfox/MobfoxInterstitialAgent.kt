@@ -1,0 +1,94 @@
+package com.cleversolutions.adapters.mobfox
+
+import com.cleversolutions.ads.mediation.MediationAgent
+import com.mobfox.android.MobfoxSDK
+import com.mobfox.android.core.MFXStorage
+
+/**
+ * One class serves both interstitial and rewarded. The rewarded flag sets the stored preference
+ * and decides whether closing reports completion.
+ */
+class MobfoxInterstitialAgent(
+    private val adId: String,
+    private val floorPrice: Float,
+    private val rewarded: Boolean
+) : MediationAgent(), MobfoxSDK.MFXInterstitialListener {
+
+    private var interstitial: MobfoxSDK.MFXInterstitial? = null
+
+    override fun requestAd() {
+        requestMainThread()
+    }
+
+    override fun onRequestMainThread() {
+        val activity = findActivity()
+        // The rewarded flag is written to MobFox storage before the interstitial is created and
+        // loaded.
+        MFXStorage.sharedInstance(activity).setPrefString(
+            "v_rewarded",
+            if (rewarded) "1" else "0"
+        )
+        val createInterstitial = MobfoxSDK.createInterstitial(activity, adId, this)
+        // Same floor rule as the banner: positive is used directly, negative defers to a positive
+        // floorEcpm, zero sends none.
+        if (floorPrice > 0.0f) {
+            MobfoxSDK.setInterstitialFloorPrice(createInterstitial, floorPrice)
+        } else if (floorPrice < 0.0f && floorEcpm > 0.0) {
+            MobfoxSDK.setInterstitialFloorPrice(createInterstitial, floorEcpm.toFloat())
+        }
+        interstitial = createInterstitial
+        MobfoxSDK.loadInterstitial(createInterstitial)
+    }
+
+    override fun isAdCached(): Boolean {
+        // After disposeAd clears the SDK object, the agent no longer reports a cached ad.
+        return super.isAdCached() && interstitial != null
+    }
+
+    override fun showAd() {
+        MobfoxSDK.showInterstitial(interstitial!!)
+    }
+
+    override fun disposeAd() {
+        super.disposeAd()
+        destroyMainThread(interstitial)
+        interstitial = null
+    }
+
+    override fun onDestroyMainThread(`object`: Any) {
+        if (`object` is MobfoxSDK.MFXInterstitial) {
+            MobfoxSDK.releaseInterstitial(`object`)
+        }
+    }
+
+    override fun getVersionInfo(): String {
+        return MobfoxSDK.getSdkVersion()
+    }
+
+    override fun onInterstitialShown(mFXInterstitial: MobfoxSDK.MFXInterstitial?) {
+        onAdShown()
+    }
+
+    override fun onInterstitialFinished(mFXInterstitial: MobfoxSDK.MFXInterstitial?) {}
+
+    override fun onInterstitialClosed(mFXInterstitial: MobfoxSDK.MFXInterstitial?) {
+        // Rewarded ads report completion on every close, before the close event, with no separate
+        // reward check.
+        if (rewarded) {
+            onAdCompleted()
+        }
+        onAdClosed()
+    }
+
+    override fun onInterstitialLoaded(mFXInterstitial: MobfoxSDK.MFXInterstitial?) {
+        onAdLoaded()
+    }
+
+    override fun onInterstitialLoadFailed(mFXInterstitial: MobfoxSDK.MFXInterstitial?, str: String?) {
+        onAdFailedToLoad(str)
+    }
+
+    override fun onInterstitialClicked(mFXInterstitial: MobfoxSDK.MFXInterstitial?, str: String?) {
+        onAdClicked()
+    }
+}
