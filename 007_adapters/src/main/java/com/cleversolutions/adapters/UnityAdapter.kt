@@ -43,11 +43,9 @@ class UnityAdapter : MediationAdapter("Unity"), IUnityAdsInitializationListener,
         return UnityAds.getVersion()
     }
 
-    override val requiredVersion: String
-        get() = "4.4.1"
+    override fun getRequiredVersion(): String = "4.4.1"
 
-    override val adapterVersion: String
-        get() = "4.4.1.0"
+    override fun getAdapterVersion(): String = "4.4.1.0"
 
     override fun getNetworkClass(): KClass<out Any> {
         return AdUnitActivity::class

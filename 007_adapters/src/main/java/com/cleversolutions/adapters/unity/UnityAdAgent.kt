@@ -11,8 +11,7 @@ import com.unity3d.ads.UnityAds.UnityAdsShowError
 internal class UnityAdAgent(private val placementId: String) : MediationAgent(), IUnityAdsLoadListener,
     IUnityAdsShowListener {
 
-    override val creativeIdentifier: String
-        get() = placementId
+    override fun getCreativeIdentifier(): String = placementId
 
     override fun getVersionInfo(): String {
         return UnityAds.getVersion()

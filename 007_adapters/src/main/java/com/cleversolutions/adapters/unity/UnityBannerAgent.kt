@@ -13,8 +13,7 @@ internal class UnityBannerAgent(private val placement: String) : MediationBanner
 
     var bannerView: BannerView? = null
 
-    override val creativeIdentifier: String
-        get() = placement
+    override fun getCreativeIdentifier(): String = placement
 
     override fun getVersionInfo(): String {
         return UnityAds.getVersion()

@@ -1,0 +1,14 @@
+// Stand-in for the mediation host's app open ad manager (host API, not in the repository).
+package com.cleversolutions.ads;
+
+public final class CASAppOpen {
+    private final String managerId;
+
+    public CASAppOpen(String managerId) {
+        this.managerId = managerId;
+    }
+
+    public String getManagerId() {
+        return managerId;
+    }
+}
