@@ -22,14 +22,24 @@ import kotlin.system.exitProcess
  * Plays the mediation host for one adapter under Robolectric: creates the adapter by class name,
  * initializes it with the settings JSON, then creates, loads and shows the agent of the chosen
  * type, printing every event line. Properties: adapter (class name), type (init, banner,
- * interstitial, rewarded), settings (the network's JSON), ads (host settings JSON: debugMode,
- * taggedAudience, userConsent, ccpaStatus, demo).
+ * interstitial, rewarded, or bid-banner, bid-interstitial, bid-rewarded for the adapter's bidding
+ * unit: bid, win, load and show), settings (the network's JSON), ads (host settings JSON:
+ * debugMode, taggedAudience, userConsent, ccpaStatus, demo), floor (the bid floor).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class HostExample {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+
+    /** Idles until the condition holds, for answers that come from other threads. */
+    private fun idleUntil(condition: () -> Boolean) {
+        repeat(100) {
+            idle()
+            if (condition()) return
+            Thread.sleep(100)
+        }
+    }
 
     @Test
     fun run() {
@@ -53,6 +63,18 @@ class HostExample {
         if (type == "init") return
         if (adapter.status != "initialized") return
 
+        if (type.startsWith("bid-")) {
+            val flag = mapOf("bid-banner" to 1, "bid-interstitial" to 2, "bid-rewarded" to 4)[type]
+            val unit = adapter.biddingUnits[flag] ?: return println("No bidding unit for $type")
+            unit.requestBid(activity, System.getProperty("floor", "0"))
+            idleUntil { unit.status != "bidding" }
+            if (unit.status != "bid") return
+            val winner = unit.loadWinner()
+            idleUntil { winner.status != "loading" }
+            winner.show()
+            idle()
+            return
+        }
         val agent = MediationHost.createAgent(adapter, type, info, AdSize.BANNER)
         agent.beginRequest()
         idle()
