@@ -22,7 +22,8 @@ class AppLovinBannerAgent(
     /**
      * Holds the zone until an ad is rendered, then the ad's numeric ID.
      */
-    override var creativeIdentifier: String = zone
+    private var creativeIdentifier: String = zone
+    override fun getCreativeIdentifier(): String = creativeIdentifier
 
     /**
      * Size id 1 maps to LEADER and 0 to BANNER. Any other id throws, and inside adReceived that
@@ -36,11 +37,9 @@ class AppLovinBannerAgent(
         }
     }
 
-    override val versionInfo: String
-        get() = AppLovinSdk.VERSION
+    override fun getVersionInfo(): String = AppLovinSdk.VERSION
 
-    override val view: View?
-        get() = adView
+    override fun getView(): View? = adView
 
     override fun requestAd() {
         // Ask the SDK for an ad

@@ -23,13 +23,12 @@ class AppLovinIncentivizedAgent(
     /**
      * Starts as the zone and becomes the shown ad's ID in adDisplayed.
      */
-    override var creativeIdentifier: String? = zone
+    private var creativeIdentifier: String? = zone
+    override fun getCreativeIdentifier(): String? = creativeIdentifier
 
-    override val versionInfo: String
-        get() = AppLovinSdk.VERSION
+    override fun getVersionInfo(): String = AppLovinSdk.VERSION
 
-    override val isAdCached: Boolean
-        get() = super.isAdCached && interstitial != null
+    override fun isAdCached(): Boolean = super.isAdCached() && interstitial != null
 
     /**
      * Each request creates a new interstitial, using the SDK default when the zone is empty.

@@ -20,20 +20,17 @@ class AppLovinInterstitialAgent(
 
     private var ad: AppLovinAd? = null
 
-    override val versionInfo: String
-        get() = AppLovinSdk.VERSION
+    override fun getVersionInfo(): String = AppLovinSdk.VERSION
 
     /**
      * Falls back to the zone before any ad arrives and after disposeAd clears it.
      */
-    override val creativeIdentifier: String
-        get() = ad?.adIdNumber?.toString() ?: zone
+    override fun getCreativeIdentifier(): String = ad?.adIdNumber?.toString() ?: zone
 
     /**
      * Cached only when the base state agrees and an ad is held.
      */
-    override val isAdCached: Boolean
-        get() = super.isAdCached && ad != null
+    override fun isAdCached(): Boolean = super.isAdCached() && ad != null
 
     override fun requestAd() {
         // Ask the SDK to load an ad

@@ -22,7 +22,8 @@ class AppLovinMaxBannerAgent(
 
     var adView: MaxAdView? = null
 
-    override var maxAd: MaxAd? = null
+    private var maxAd: MaxAd? = null
+    override fun getMaxAd(): MaxAd? = maxAd
 
     /**
      * Size id 1 maps to LEADER and 2 to MREC. Every other id maps to BANNER, so this mapping never
@@ -36,26 +37,22 @@ class AppLovinMaxBannerAgent(
         }
     }
 
-    override var mediationInfo: MediationInfo? = null
+    private var mediationInfo: MediationInfo? = null
+    override fun setMediationInfo(info: MediationInfo?) { mediationInfo = info }
 
-    override val versionInfo: String
-        get() = AppLovinSdk.VERSION
+    override fun getVersionInfo(): String = AppLovinSdk.VERSION
 
     /**
      * Network and identifier come from mediationInfo once it is set. Until then they come from the
      * unit's demand source and the base identifier.
      */
-    override val network: String
-        get() = mediationInfo?.net ?: unit.demandSource
+    override fun getNetwork(): String = mediationInfo?.net ?: unit.demandSource
 
-    override val identifier: String
-        get() = mediationInfo?.identifier ?: super.identifier
+    override fun getIdentifier(): String = mediationInfo?.identifier ?: super.getIdentifier()
 
-    override val creativeIdentifier: String?
-        get() = maxAd?.creativeId
+    override fun getCreativeIdentifier(): String? = maxAd?.creativeId
 
-    override val view: View?
-        get() = adView
+    override fun getView(): View? = adView
 
     /**
      * A new view is built on each request with auto refresh stopped, so every load is started by

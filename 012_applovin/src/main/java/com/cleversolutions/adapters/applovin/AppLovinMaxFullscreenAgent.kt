@@ -15,21 +15,19 @@ abstract class AppLovinMaxFullscreenAgent(
     protected val unit: AppLovinBiddingUnit
 ) : MediationAgent(), MaxAdListener, MaxAdHolder {
 
-    override var maxAd: MaxAd? = null
+    private var maxAd: MaxAd? = null
+    override fun getMaxAd(): MaxAd? = maxAd
 
-    override var mediationInfo: MediationInfo? = null
+    private var mediationInfo: MediationInfo? = null
+    override fun setMediationInfo(info: MediationInfo?) { mediationInfo = info }
 
-    override val versionInfo: String
-        get() = AppLovinSdk.VERSION
+    override fun getVersionInfo(): String = AppLovinSdk.VERSION
 
-    override val network: String
-        get() = mediationInfo?.net ?: unit.demandSource
+    override fun getNetwork(): String = mediationInfo?.net ?: unit.demandSource
 
-    override val identifier: String
-        get() = mediationInfo?.identifier ?: super.identifier
+    override fun getIdentifier(): String = mediationInfo?.identifier ?: super.getIdentifier()
 
-    override val creativeIdentifier: String?
-        get() = maxAd?.creativeId
+    override fun getCreativeIdentifier(): String? = maxAd?.creativeId
 
     override fun onAdLoaded(ad: MaxAd?) {
         // Stored before onAdLoaded so creativeIdentifier is already set when the load is reported.

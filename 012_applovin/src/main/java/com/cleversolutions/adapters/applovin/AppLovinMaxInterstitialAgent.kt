@@ -7,8 +7,7 @@ class AppLovinMaxInterstitialAgent(unit: AppLovinBiddingUnit)
 
     private var interstitialAd: MaxInterstitialAd? = null
 
-    override val isAdCached: Boolean
-        get() = super.isAdCached && interstitialAd != null
+    override fun isAdCached(): Boolean = super.isAdCached() && interstitialAd != null
 
     /**
      * A new MaxInterstitialAd is created for each request, and banner retries on the unit are

@@ -13,8 +13,7 @@ class AppLovinMaxRewardedAgent(unit: AppLovinBiddingUnit)
     /**
      * Cached only when the base state agrees and a rewarded instance exists.
      */
-    override val isAdCached: Boolean
-        get() = super.isAdCached && rewardedAd != null
+    override fun isAdCached(): Boolean = super.isAdCached() && rewardedAd != null
 
     override fun requestAd() {
         // Create and load an ad instance

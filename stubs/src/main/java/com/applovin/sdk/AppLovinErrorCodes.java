@@ -1,0 +1,12 @@
+// Stand-in for the AppLovin SDK load error codes (not in the repository).
+package com.applovin.sdk;
+
+public final class AppLovinErrorCodes {
+    public static final int NO_FILL = 204;
+    public static final int FETCH_AD_TIMEOUT = -102;
+    public static final int NO_NETWORK = -103;
+    public static final int INVALID_ZONE = -7;
+
+    private AppLovinErrorCodes() {
+    }
+}
