@@ -27,9 +27,9 @@ class MintegralAdapter : MediationAdapter("Mintegral"), SDKInitStatusListener {
         return "MAL_16.2.61"
     }
 
-    override val adapterVersion: String get() = "16.2.61.1"
+    override fun getAdapterVersion(): String = "16.2.61.1"
 
-    override val networkClass: KClass<*> get() = MBCommonActivity::class
+    override fun getNetworkClass(): KClass<*> = MBCommonActivity::class
 
     override fun prepareSettings(info: MediationInfo) {
         // Settings are read only while either credential is empty. The current values are the

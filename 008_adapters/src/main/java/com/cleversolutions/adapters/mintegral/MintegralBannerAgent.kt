@@ -15,9 +15,9 @@ internal class MintegralBannerAgent(
 
     var bannerView: MBBannerView? = null
 
-    override val versionInfo: String get() = "MAL_16.2.61"
+    override fun getVersionInfo(): String = "MAL_16.2.61"
 
-    override val creativeIdentifier: String? get() = bannerView?.requestId
+    override fun getCreativeIdentifier(): String? = bannerView?.requestId
 
     override fun requestAd() {
         requestMainThread()
@@ -90,5 +90,5 @@ internal class MintegralBannerAgent(
 
     override fun onCloseBanner(ids: MBridgeIds?) {}
 
-    override val view: View? get() = bannerView
+    override fun getView(): View? = bannerView
 }

@@ -12,9 +12,9 @@ internal class MintegralInterstitialAgent(
 
     private var interstitialHandler: MBBidNewInterstitialHandler? = null
 
-    override val versionInfo: String get() = "MAL_16.2.61"
+    override fun getVersionInfo(): String = "MAL_16.2.61"
 
-    override val creativeIdentifier: String? get() = interstitialHandler?.requestId
+    override fun getCreativeIdentifier(): String? = interstitialHandler?.requestId
 
     override fun requestAd() {
         requestMainThread()
@@ -34,8 +34,7 @@ internal class MintegralInterstitialAgent(
     /**
      * Requires a live handler, so the agent reports not cached after disposeAd.
      */
-    override val isAdCached: Boolean
-        get() = super.isAdCached && interstitialHandler != null
+    override fun isAdCached(): Boolean = super.isAdCached() && interstitialHandler != null
 
     override fun showAd() {
         // Shows only when the handler reports the bid ready. A missing or unready handler ends in

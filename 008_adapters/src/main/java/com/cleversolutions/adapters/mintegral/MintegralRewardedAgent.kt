@@ -12,11 +12,11 @@ internal class MintegralRewardedAgent(
 
     private var rewardVideoHandler: MBBidRewardVideoHandler? = null
 
-    override val versionInfo: String get() = "MAL_16.2.61"
+    override fun getVersionInfo(): String = "MAL_16.2.61"
 
-    override val creativeIdentifier: String? get() = rewardVideoHandler?.requestId
+    override fun getCreativeIdentifier(): String? = rewardVideoHandler?.requestId
 
-    override val isShowWithoutNetwork: Boolean get() = false
+    override fun isShowWithoutNetwork(): Boolean = false
 
     override fun requestAd() {
         requestMainThread()
@@ -36,8 +36,7 @@ internal class MintegralRewardedAgent(
     /**
      * Requires a live handler, so the agent reports not cached after disposeAd.
      */
-    override val isAdCached: Boolean
-        get() = super.isAdCached && rewardVideoHandler != null
+    override fun isAdCached(): Boolean = super.isAdCached() && rewardVideoHandler != null
 
     override fun showAd() {
         // Shows only when the handler reports the bid ready. Otherwise it ends in showFailed.
