@@ -13,10 +13,10 @@ class AZBannerAgent(floor: Double, private val provider: AmazonAdapter) : Mediat
      * is converted to micros, e.g. 1.5 -> 1500000. Zero sets no floor.
      */
     private val mFloor: Long = if (floor < 0) -1 else if (floor > 0.0) (floor * 1000000).toLong() else 0
-    override var view: AdLayout? = null
+    private var view: AdLayout? = null
+    override fun getView(): AdLayout? = view
 
-    override val versionInfo: String
-        get() = "6.0.0"
+    override fun getVersionInfo(): String = "6.0.0"
 
     override fun requestAd() {
         if (!validateSize()) return

@@ -18,8 +18,7 @@ class AmazonAdapter : MediationAdapter("Amazon"), AdListener {
      */
     internal val bannerAgents = ConcurrentHashMap<AdLayout, AZBannerAgent>()
 
-    override val versionAndVerify: String
-        get() {
+    override fun getVersionAndVerify(): String {
             // This throws if the SDK class or field is absent, so reading the version also checks
             // that the SDK is present.
             val classVersion = Class.forName("com.amazon.device.ads.Version")
@@ -28,8 +27,7 @@ class AmazonAdapter : MediationAdapter("Amazon"), AdListener {
             return fieldBuildVersion[null] as String
         }
 
-    override val requiredVersion: String
-        get() = "6.0.0"
+    override fun getRequiredVersion(): String = "6.0.0"
 
     override fun prepareSettings(info: MediationInfo) {
         info.setLoadingModeDefault(3)

@@ -76,6 +76,11 @@ public abstract class MediationBannerAgent extends MediationAgent {
                 Math.round(size.getHeight() * metrics.density), Gravity.CENTER);
     }
 
+    /** A banner's request has nothing more to do here; the subclass loads its view. */
+    @Override
+    protected void requestAd() {
+    }
+
     @Override
     protected void showAd() {
         onAdShown();
