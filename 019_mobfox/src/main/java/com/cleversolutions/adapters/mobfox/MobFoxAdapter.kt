@@ -57,6 +57,7 @@ class MobFoxAdapter : MediationAdapter("MobFox"), Application.ActivityLifecycleC
             // MobfoxSDK.init takes an Application, so the current activity's application is used
             // when the service context is not one.
             MobfoxSDK.init(if (context is Application) context else contextService.activity.application)
+            contextService.application.registerActivityLifecycleCallbacks(this)
             // Zero leaves the COPPA flag unset. 1 sets it true, and any other value sets it false.
             if (settings.taggedAudience != 0) {
                 MobfoxSDK.setCOPPA(settings.taggedAudience == 1)

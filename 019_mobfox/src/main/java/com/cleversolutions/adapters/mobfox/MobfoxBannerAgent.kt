@@ -61,7 +61,7 @@ class MobfoxBannerAgent(private val adId: String, private val floorPrice: Float)
     override fun onDestroyMainThread(`object`: Any) {
         super.onDestroyMainThread(`object`)
         if (`object` is MobfoxSDK.MFXBanner) {
-            MobfoxSDK.releaseBanner(banner)
+            MobfoxSDK.releaseBanner(`object`)
         }
     }
 

@@ -76,6 +76,11 @@ public abstract class MediationBannerAgent extends MediationAgent {
                 Math.round(size.getHeight() * metrics.density), Gravity.CENTER);
     }
 
+    /** Banner agents call it after their own request; nothing more is needed here. */
+    @Override
+    protected void requestAd() {
+    }
+
     @Override
     protected void showAd() {
         onAdShown();
