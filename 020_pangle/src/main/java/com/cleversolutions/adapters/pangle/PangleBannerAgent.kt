@@ -32,7 +32,8 @@ internal class PangleBannerAgent(
         super.requestAd()
     }
 
-    override var view: View? = null
+    private var view: View? = null
+    override fun getView(): View? = view
 
     override fun disposeAd() {
         super.disposeAd()
