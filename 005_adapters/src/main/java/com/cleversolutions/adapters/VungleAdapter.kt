@@ -4,6 +4,7 @@ import android.os.Build
 import com.cleversolutions.adapters.vungle.BannerAgent
 import com.cleversolutions.adapters.vungle.FullscreenAgent
 import com.cleversolutions.adapters.vungle.NativeBannerAgent
+import com.cleversolutions.adapters.vungle.VungleBiddingUnit
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.bidding.BiddingUnit
 import com.cleversolutions.ads.mediation.MediationAdapter
@@ -25,20 +26,16 @@ import kotlin.reflect.KClass
  */
 class VungleAdapter : MediationAdapter("Vungle"), InitCallback {
 
-    override val versionAndVerify: String
-        get() = getConstValue("com.vungle.warren.BuildConfig", "VERSION_NAME")
+    override fun getVersionAndVerify(): String =
+        getConstValue("com.vungle.warren.BuildConfig", "VERSION_NAME")
 
-    override val requiredVersion: String
-        get() = "6.10.5"
+    override fun getRequiredVersion(): String = "6.10.5"
 
-    override val adapterVersion: String
-        get() = "$requiredVersion.1"
+    override fun getAdapterVersion(): String = "$requiredVersion.1"
 
-    override val networkClass: KClass<out Any>
-        get() = VungleActivity::class
+    override fun getNetworkClass(): KClass<out Any> = VungleActivity::class
 
-    override val verifyError: String
-        get() = when {
+    override fun getVerifyError(): String = when {
             // An empty string means no error. A missing app ID is reported before the API level
             // check.
             appID.isEmpty() -> "App Id is empty"
@@ -48,12 +45,18 @@ class VungleAdapter : MediationAdapter("Vungle"), InitCallback {
 
     private var headerBidding = false
 
+    /** Publisher and bid end point of the Vungle bidding request. */
+    var publisherId = ""
+    var endPointId = ""
+
     override fun prepareSettings(info: MediationInfo) {
         // Remote settings fill appID only when it is still unset. If "ApplicationID" is absent,
         // the current value stays.
         if (appID.isEmpty()) {
             appID = info.readSettings().optString("ApplicationID", appID)
         }
+        publisherId = info.readSettings().optString("PublisherID", publisherId)
+        endPointId = info.readSettings().optString("EndPointID", endPointId)
     }
 
     override fun initMain() {
@@ -171,6 +174,8 @@ class VungleAdapter : MediationAdapter("Vungle"), InitCallback {
         }
         // Neither key holds a value, so there is nothing to bid on.
         if (id.isEmpty()) return null
-        return getCrossMediation(field, settings, adType, info)
+        getCrossMediation(field, settings, adType, info)?.let { return it }
+        headerBidding = true
+        return VungleBiddingUnit(adType, info, id, this)
     }
 }

@@ -28,8 +28,8 @@ internal class BannerAgent(
     var container: RelativeLayout? = null
     private var banner: VungleBanner? = null
 
-    override val versionInfo: String
-        get() = "6.10.5"
+    override fun getVersionInfo(): String =
+        "6.10.5"
 
     override fun getView(): View? {
         return container

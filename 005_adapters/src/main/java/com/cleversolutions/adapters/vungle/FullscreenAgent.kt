@@ -15,8 +15,8 @@ internal class FullscreenAgent internal constructor(
     private val adMarkup: String?
 ) : MediationAgent(), LoadAdCallback, PlayAdCallback {
 
-    override val versionInfo: String
-        get() = "6.10.5"
+    override fun getVersionInfo(): String =
+        "6.10.5"
 
     /**
      * If the SDK already holds a playable ad for this placement, loaded is reported at once and no

@@ -21,8 +21,8 @@ internal class NativeBannerAgent(
     var container: RelativeLayout? = null
     private var nativeAd: VungleNativeAd? = null
 
-    override val versionInfo: String
-        get() = "6.10.5"
+    override fun getVersionInfo(): String =
+        "6.10.5"
 
     override fun getView(): View? {
         return container

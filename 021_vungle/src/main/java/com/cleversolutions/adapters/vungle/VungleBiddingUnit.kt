@@ -24,10 +24,10 @@ internal class VungleBiddingUnit(
         // supplied one.
         val adMarkup = adMarkup!!
         return when (type) {
-            1 -> VungleBannerAgent(placementId, adMarkup)
+            1 -> BannerAgent(placementId, adMarkup)
             // Types 2 and 4 share the video agent; any other type throws.
             2, 4 ->
-                VungleVideoAgent(placementId, adMarkup)
+                FullscreenAgent(placementId, adMarkup)
             else -> throw NotImplementedError()
         }
     }
