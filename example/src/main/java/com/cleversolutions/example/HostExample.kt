@@ -1,12 +1,17 @@
 package com.cleversolutions.example
 
 import android.app.Activity
+import android.os.Bundle
 import android.os.Looper
+import android.view.ViewGroup
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdsSettings
 import com.cleversolutions.ads.mediation.ContextService
+import com.cleversolutions.ads.mediation.MediationAgent
+import com.cleversolutions.ads.mediation.MediationBannerAgent
 import com.cleversolutions.ads.mediation.MediationHost
 import com.cleversolutions.ads.mediation.MediationInfo
+import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -15,16 +20,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.net.InetSocketAddress
 import java.time.Duration
 import kotlin.system.exitProcess
 
 /**
  * Plays the mediation host for one adapter under Robolectric: creates the adapter by class name,
  * initializes it with the settings JSON, then creates, loads and shows the agent of the chosen
- * type, printing every event line. Properties: adapter (class name), type (init, banner,
+ * type, printing every event line. Properties: adapter (class name), type (init, banner, mrec,
  * interstitial, rewarded, or bid-banner, bid-interstitial, bid-rewarded for the adapter's bidding
  * unit: bid, win, load and show), settings (the network's JSON), ads (host settings JSON:
- * debugMode, taggedAudience, userConsent, ccpaStatus, demo), floor (the bid floor).
+ * debugMode, taggedAudience, userConsent, ccpaStatus, demo), floor (the bid floor), meta (manifest
+ * meta-data JSON), bidserver (the answer of a bid server on 127.0.0.1).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -41,6 +48,19 @@ class HostExample {
         }
     }
 
+    /** A shown banner is resumed, as on screen, and its view tree (first children) is printed. */
+    private fun resumeBanner(agent: MediationAgent) {
+        if (agent !is MediationBannerAgent || agent.status != "shown") return
+        agent.resume()
+        val names = mutableListOf<String>()
+        var view = agent.view
+        while (view != null) {
+            names += view.javaClass.simpleName
+            view = (view as? ViewGroup)?.takeIf { it.childCount > 0 }?.getChildAt(0)
+        }
+        println("${agent.network} banner view: ${names.joinToString(" > ")}")
+    }
+
     @Test
     fun run() {
         val type = System.getProperty("type", "init")
@@ -55,6 +75,22 @@ class HostExample {
         }
         MediationHost.setup(service, settings) { println(it) }
         MediationHost.setDemoAdMode(ads.optBoolean("demo"))
+        // The app's manifest meta-data (meta: JSON of keys and values), read through getMetaData.
+        val meta = JSONObject(System.getProperty("meta", "").ifEmpty { "{}" })
+        shadowOf(activity.packageManager).getInternalMutablePackageInfo(activity.packageName).applicationInfo!!.metaData =
+            Bundle().apply { meta.keys().forEach { putString(it, meta.getString(it)) } }
+        // A bid server on this machine (bidserver: the OpenRTB answer it gives); it prints each request.
+        System.getProperty("bidserver", "").ifEmpty { null }?.let { answer ->
+            val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+            server.createContext("/") { exchange ->
+                println("bid server: POST ${exchange.requestURI.path} ${exchange.requestBody.readBytes().decodeToString()}")
+                val body = answer.toByteArray()
+                exchange.sendResponseHeaders(200, body.size.toLong())
+                exchange.responseBody.use { it.write(body) }
+            }
+            server.start()
+            MediationHost.setBiddingEndpoint("http://127.0.0.1:${server.address.port}")
+        }
 
         val adapter = MediationHost.createAdapter(System.getProperty("adapter"))
         val info = MediationInfo(adapter.net, "example", System.getProperty("settings", "{}"), false, 0.0)
@@ -72,13 +108,17 @@ class HostExample {
             val winner = unit.loadWinner()
             idleUntil { winner.status != "loading" }
             winner.show()
+            resumeBanner(winner)
             idle()
             return
         }
-        val agent = MediationHost.createAgent(adapter, type, info, AdSize.BANNER)
+        // mrec: the banner in the medium rectangle size.
+        val mrec = type == "mrec"
+        val agent = MediationHost.createAgent(adapter, if (mrec) "banner" else type, info, if (mrec) AdSize.MEDIUM_RECTANGLE else AdSize.BANNER)
         agent.beginRequest()
         idle()
         agent.show()
+        resumeBanner(agent)
         idle()
         agent.disposeAd()
         idle()
