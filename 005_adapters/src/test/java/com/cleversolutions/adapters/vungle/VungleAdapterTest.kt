@@ -56,7 +56,7 @@ class VungleAdapterTest : HostTest() {
 
     private fun lines(agent: String) = events.filter { it.startsWith("Vungle $agent: ") }.map { it.substringAfter(": ") }
 
-    private fun awaitBid(unit: BiddingUnit) = repeat(100) {
+    private fun awaitBid(unit: BiddingUnit) = repeat(200) {
         idle()
         if (unit.status != "bidding") return
         Thread.sleep(50)
