@@ -8,8 +8,8 @@ import com.cleversolutions.basement.CASHandler
 import com.ironsource.environment.ContextProvider
 import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.logger.IronSourceError
-import com.ironsource.mediationsdk.sdk.ISDemandOnlyInterstitialListener
-import com.ironsource.mediationsdk.sdk.ISDemandOnlyRewardedVideoListener
+import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyInterstitialListener
+import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyRewardedVideoListener
 import com.ironsource.mediationsdk.utils.IronSourceUtils
 
 /**

@@ -1,6 +1,7 @@
 package com.cleversolutions.adapters.ironsource
 
 import android.app.Activity
+import com.cleversolutions.adapters.ironsource.IronSourceAdapterUtils.reportLoadError
 import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.basement.CASHandler
 import com.ironsource.environment.ContextProvider

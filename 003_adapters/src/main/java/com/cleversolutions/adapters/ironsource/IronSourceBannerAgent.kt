@@ -1,6 +1,7 @@
 package com.cleversolutions.adapters.ironsource
 
 import android.view.View
+import com.cleversolutions.adapters.ironsource.IronSourceAdapterUtils.reportLoadError
 import com.cleversolutions.ads.mediation.MediationBannerAgent
 import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerLayout

@@ -1,6 +1,7 @@
 package com.cleversolutions.adapters.ironsource
 
 import android.view.View
+import com.cleversolutions.adapters.ironsource.IronSourceAdapterUtils.reportLoadError
 import com.cleversolutions.ads.mediation.MediationBannerAgent
 import com.cleversolutions.ads.mediation.MediationInfo
 import com.ironsource.mediationsdk.IronSource
@@ -91,7 +92,7 @@ class IronSourceBannerAgent2 : MediationBannerAgent(),
      * Ends this banner after its impression. It frees the shared slot, then reports "Impression
      * done" as a load failure.
      */
-    fun impressionComplete() {
+    override fun impressionComplete() {
         releaseBanner()
         onAdFailedToLoad("Impression done", 1001, 0f)
     }

@@ -8,7 +8,9 @@ import com.cleversolutions.ads.mediation.MediationInfo
 import java.util.Locale
 
 class IronSourceBiddingUnit(type: Int, data: MediationInfo) : BiddingUnit(type, data) {
-    override var demandSource = "IronSource"
+    init {
+        demandSource = "IronSource"
+    }
 
     // Store connected IronSource mediations
     private val connectedMediations = ArrayList<MediationInfo>(8)

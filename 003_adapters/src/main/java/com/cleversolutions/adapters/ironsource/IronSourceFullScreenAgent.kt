@@ -1,5 +1,6 @@
 package com.cleversolutions.adapters.ironsource
 
+import com.cleversolutions.adapters.ironsource.IronSourceAdapterUtils.reportLoadError
 import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.ads.mediation.MediationInfo
 import com.ironsource.mediationsdk.IronSource

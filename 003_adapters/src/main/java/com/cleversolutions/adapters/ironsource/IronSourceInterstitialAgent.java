@@ -6,7 +6,7 @@ import android.content.Context;
 import com.ironsource.environment.ContextProvider;
 import com.ironsource.mediationsdk.IronSource;
 
-public final class IronSourceInterstitialAgent extends IronSourceFullscreenAgent {
+public final class IronSourceInterstitialAgent extends IronSourceFullScreenAgent {
     @Override
     protected void requestAd() {
         // Drop info from an earlier ad before this load.

@@ -8,12 +8,17 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Interface for IronSource placements that provide AdInfo
  */
-public interface IronSourceAdInfoHolder {
+public interface AdInfoHolder {
     /**
      * Null when nothing is held, e.g. just after a new request.
      */
     @Nullable
     AdInfo getAdInfo();
+
+    void setAdInfo(@Nullable AdInfo info);
+
+    @Nullable
+    MediationInfo getMediationInfo();
 
     void setMediationInfo(@Nullable MediationInfo info);
 }

@@ -1,0 +1,12 @@
+// Stand-in for the IronSource SDK 7.3 placement of a rewarded video (not in the repository).
+package com.ironsource.mediationsdk.model;
+
+public class Placement {
+    private final String placementName;
+
+    public Placement(String placementName) {
+        this.placementName = placementName;
+    }
+
+    public String getPlacementName() { return placementName; }
+}
