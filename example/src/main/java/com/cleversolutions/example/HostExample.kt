@@ -1,12 +1,15 @@
 package com.cleversolutions.example
 
 import android.app.Activity
+import android.os.Bundle
 import android.os.Looper
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdsSettings
 import com.cleversolutions.ads.mediation.ContextService
 import com.cleversolutions.ads.mediation.MediationHost
+import com.cleversolutions.ads.mediation.MediationBannerAgent
 import com.cleversolutions.ads.mediation.MediationInfo
+import com.ironsource.mediationsdk.IronSource
 import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -24,7 +27,10 @@ import kotlin.system.exitProcess
  * type, printing every event line. Properties: adapter (class name), type (init, banner,
  * interstitial, rewarded, or bid-banner, bid-interstitial, bid-rewarded for the adapter's bidding
  * unit: bid, win, load and show), settings (the network's JSON), ads (host settings JSON:
- * debugMode, taggedAudience, userConsent, ccpaStatus, demo), floor (the bid floor).
+ * debugMode, taggedAudience, userConsent, ccpaStatus, demo), floor (the bid floor), meta (the
+ * application's manifest meta-data JSON), demand (what fills IronSource's bidding loads:
+ * {"network": name, "revenue": per impression}). More adapters, comma-separated, are initialized
+ * first with the same settings; the last one is driven.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -55,8 +61,17 @@ class HostExample {
         }
         MediationHost.setup(service, settings) { println(it) }
         MediationHost.setDemoAdMode(ads.optBoolean("demo"))
+        val meta = JSONObject(System.getProperty("meta", "{}").ifEmpty { "{}" })
+        if (meta.length() > 0) shadowOf(activity.packageManager).getInternalMutablePackageInfo(activity.packageName)
+            .applicationInfo!!.metaData = Bundle().apply { meta.keys().forEach { putString(it, meta.getString(it)) } }
+        System.getProperty("demand", "").ifEmpty { null }?.let { JSONObject(it) }?.let {
+            IronSource.serveDemand(it.getString("network"), if (it.has("revenue")) it.getDouble("revenue") else null)
+        }
 
-        val adapter = MediationHost.createAdapter(System.getProperty("adapter"))
+        val names = System.getProperty("adapter").split(",")
+        names.dropLast(1).map { MediationHost.createAdapter(it) }
+            .forEach { it.startInit(MediationInfo(it.net, "example", System.getProperty("settings", "{}"), false, 0.0)) }
+        val adapter = MediationHost.createAdapter(names.last())
         val info = MediationInfo(adapter.net, "example", System.getProperty("settings", "{}"), false, 0.0)
         adapter.startInit(info)
         idle()
@@ -80,6 +95,7 @@ class HostExample {
         idle()
         agent.show()
         idle()
+        (agent as? MediationBannerAgent)?.impressionComplete()
         agent.disposeAd()
         idle()
     }
