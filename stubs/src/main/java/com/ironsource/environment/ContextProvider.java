@@ -14,8 +14,4 @@ public final class ContextProvider {
     public void updateActivity(Activity value) {
         activity = value;
     }
-
-    public Activity getCurrentActiveActivity() {
-        return activity;
-    }
 }

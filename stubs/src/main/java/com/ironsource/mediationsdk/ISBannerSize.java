@@ -2,21 +2,18 @@
 package com.ironsource.mediationsdk;
 
 public class ISBannerSize {
-    public static final ISBannerSize BANNER = new ISBannerSize("BANNER", 320, 50);
-    public static final ISBannerSize LARGE = new ISBannerSize("LARGE", 320, 90);
-    public static final ISBannerSize RECTANGLE = new ISBannerSize("RECTANGLE", 300, 250);
+    public static final ISBannerSize BANNER = new ISBannerSize(320, 50);
+    public static final ISBannerSize LARGE = new ISBannerSize(320, 90);
+    public static final ISBannerSize RECTANGLE = new ISBannerSize(300, 250);
 
-    private final String description;
     private final int width;
     private final int height;
 
-    public ISBannerSize(String description, int width, int height) {
-        this.description = description;
+    public ISBannerSize(int width, int height) {
         this.width = width;
         this.height = height;
     }
 
-    public String getDescription() { return description; }
     public int getWidth() { return width; }
     public int getHeight() { return height; }
 }

@@ -189,7 +189,7 @@ public final class IronSource {
                 listener.onAdShowFailed(noAdToShow(), null);
                 return;
             }
-            Placement placement = new Placement("DefaultRewardedVideo");
+            Placement placement = new Placement();
             listener.onAdOpened(ad);
             reportImpression(ad);
             listener.onAdClicked(placement, ad);
@@ -326,7 +326,6 @@ public final class IronSource {
     }
 
     public static String getAppKey() { return appKey; }
-    public static String getUserId() { return userId; }
     public static Boolean getConsent() { return consent; }
     public static List<String> getMetaData(String key) { return metaData.get(key); }
     public static IronSourceSegment getSegment() { return segment; }

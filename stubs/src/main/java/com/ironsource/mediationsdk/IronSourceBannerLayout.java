@@ -7,16 +7,13 @@ import android.widget.FrameLayout;
 import com.ironsource.mediationsdk.sdk.LevelPlayBannerListener;
 
 public class IronSourceBannerLayout extends FrameLayout {
-    private final ISBannerSize size;
     private LevelPlayBannerListener listener;
     private boolean destroyed;
 
     public IronSourceBannerLayout(Activity activity, ISBannerSize size) {
         super(activity);
-        this.size = size;
     }
 
-    public ISBannerSize getSize() { return size; }
     public LevelPlayBannerListener getLevelPlayBannerListener() { return listener; }
     public void setLevelPlayBannerListener(LevelPlayBannerListener value) { listener = value; }
     public boolean isDestroyed() { return destroyed; }

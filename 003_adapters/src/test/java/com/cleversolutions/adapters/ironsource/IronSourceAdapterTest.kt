@@ -4,6 +4,7 @@ import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.ads.mediation.HostTest
 import com.cleversolutions.ads.mediation.MediationAdapter
+import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.ads.mediation.MediationInfo
 import com.cleversolutions.basement.CASHandler
 import com.ironsource.mediationsdk.IronSource
@@ -56,9 +57,11 @@ class IronSourceAdapterTest : HostTest() {
         settings.taggedAudience = 1
         CAS.targetingOptions.age = 25
         CAS.targetingOptions.gender = 2
+        settings.debugMode = true
         val (adapter, _) = initAdapter(adapterClass, """{"appId":"12345678","banner_Id":"B1","inter_Id":"I1"}""")
         assertEquals("initialized", adapter.status)
         assertEquals(setOf(AD_UNIT.BANNER, AD_UNIT.INTERSTITIAL), IronSource.getDemandOnlyAdUnits())
+        assertEquals("12345678" to true, IronSource.getAppKey() to IronSource.getAdaptersDebug())
         assertTrue(IronSource.getAdUnits().isEmpty())
         assertEquals(true, IronSource.getConsent())
         assertEquals(listOf("true"), IronSource.getMetaData("do_not_sell"))
@@ -105,7 +108,7 @@ class IronSourceAdapterTest : HostTest() {
     @Test
     fun demandOnlyInterstitialLoadsAndShows() {
         val (adapter, info) = initAdapter(adapterClass, waterfall + "}")
-        val agent = load<com.cleversolutions.ads.mediation.MediationAgent>(adapter, "interstitial", info)
+        val agent = load<MediationAgent>(adapter, "interstitial", info)
         agent.show()
         idle()
         assertEquals(listOf("loading", "loaded", "shown", "clicked", "closed"),
@@ -115,7 +118,7 @@ class IronSourceAdapterTest : HostTest() {
     @Test
     fun demandOnlyRewardedCompletes() {
         val (adapter, info) = initAdapter(adapterClass, waterfall + "}")
-        val agent = load<com.cleversolutions.ads.mediation.MediationAgent>(adapter, "rewarded", info)
+        val agent = load<MediationAgent>(adapter, "rewarded", info)
         agent.show()
         idle()
         assertEquals(listOf("loading", "loaded", "shown", "clicked", "completed", "closed"), lines("DemandOnlyRewardedAgent"))
