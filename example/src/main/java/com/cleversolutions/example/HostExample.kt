@@ -11,6 +11,7 @@ import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.ads.mediation.MediationBannerAgent
 import com.cleversolutions.ads.mediation.MediationHost
 import com.cleversolutions.ads.mediation.MediationInfo
+import com.ironsource.mediationsdk.IronSource
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
 import org.junit.Test
@@ -30,8 +31,11 @@ import kotlin.system.exitProcess
  * type, printing every event line. Properties: adapter (class name), type (init, banner, mrec,
  * interstitial, rewarded, or bid-banner, bid-interstitial, bid-rewarded for the adapter's bidding
  * unit: bid, win, load and show), settings (the network's JSON), ads (host settings JSON:
- * debugMode, taggedAudience, userConsent, ccpaStatus, demo), floor (the bid floor), meta (manifest
- * meta-data JSON), bidserver (the answer of a bid server on 127.0.0.1).
+ * debugMode, taggedAudience, userConsent, ccpaStatus, demo), floor (the bid floor), meta (the
+ * application's manifest meta-data JSON), bidserver (the answer of a bid server on 127.0.0.1),
+ * demand (what fills IronSource's bidding loads: {"network": name, "revenue": per impression}).
+ * More adapters, comma-separated, are initialized first with the same settings; the last one is
+ * driven.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -91,8 +95,14 @@ class HostExample {
             server.start()
             MediationHost.setBiddingEndpoint("http://127.0.0.1:${server.address.port}")
         }
+        System.getProperty("demand", "").ifEmpty { null }?.let { JSONObject(it) }?.let {
+            IronSource.serveDemand(it.getString("network"), if (it.has("revenue")) it.getDouble("revenue") else null)
+        }
 
-        val adapter = MediationHost.createAdapter(System.getProperty("adapter"))
+        val names = System.getProperty("adapter").split(",")
+        names.dropLast(1).map { MediationHost.createAdapter(it) }
+            .forEach { it.startInit(MediationInfo(it.net, "example", System.getProperty("settings", "{}"), false, 0.0)) }
+        val adapter = MediationHost.createAdapter(names.last())
         val info = MediationInfo(adapter.net, "example", System.getProperty("settings", "{}"), false, 0.0)
         adapter.startInit(info)
         idle()
@@ -120,6 +130,7 @@ class HostExample {
         agent.show()
         resumeBanner(agent)
         idle()
+        (agent as? MediationBannerAgent)?.impressionComplete()
         agent.disposeAd()
         idle()
     }
