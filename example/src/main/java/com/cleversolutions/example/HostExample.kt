@@ -5,6 +5,7 @@ import android.os.Looper
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdsSettings
 import com.cleversolutions.ads.mediation.ContextService
+import com.cleversolutions.ads.mediation.MediationBannerAgent
 import com.cleversolutions.ads.mediation.MediationHost
 import com.cleversolutions.ads.mediation.MediationInfo
 import org.json.JSONObject
@@ -79,6 +80,8 @@ class HostExample {
         agent.beginRequest()
         idle()
         agent.show()
+        // The host's banner view resumes the banner it shows.
+        (agent as? MediationBannerAgent)?.resume()
         idle()
         agent.disposeAd()
         idle()

@@ -76,7 +76,7 @@ internal class BannerAgent(
     /**
      * Clears the cache at most once per shown banner.
      */
-    fun impressionComplete() {
+    override fun impressionComplete() {
         if (pendingClear) {
             pendingClear = false
             getBanner()?.clearCache()
