@@ -70,6 +70,9 @@ public abstract class MediationAdapter {
                 onInitialized(false, verifyError);
                 return;
             }
+            // The host warns of a missing integration that the network asks for.
+            String integrationError = getIntegrationError(getContextService().getContext());
+            if (integrationError != null) warning(integrationError);
         } catch (Throwable e) {
             onInitialized(false, e.toString());
             return;
