@@ -52,9 +52,9 @@ class HostExample {
         }
     }
 
-    /** A shown banner is resumed, as on screen, and its view tree (first children) is printed. */
+    /** A shown banner is resumed, as on screen (some show only then), and its view tree (first children) is printed. */
     private fun resumeBanner(agent: MediationAgent) {
-        if (agent !is MediationBannerAgent || agent.status != "shown") return
+        if (agent !is MediationBannerAgent || agent.status !in setOf("shown", "loaded")) return
         agent.resume()
         val names = mutableListOf<String>()
         var view = agent.view
