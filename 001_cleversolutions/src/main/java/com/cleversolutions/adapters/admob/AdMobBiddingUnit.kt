@@ -27,8 +27,8 @@ internal class AdMobBiddingUnit(
     private var probePrice: Double = .0
     private var floorPrice: Double = .0
 
-    override val isAdCached: Boolean
-        get() = super.isAdCached && agent?.isAdCached == true
+    override fun isAdCached(): Boolean =
+        super.isAdCached() && agent?.isAdCached == true
 
     override fun initAgent(): MediationAgent {
         return agent!!

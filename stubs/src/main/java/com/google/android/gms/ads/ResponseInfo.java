@@ -1,0 +1,21 @@
+// Stand-in for the Google Mobile Ads SDK response info (not in the repository): which response
+// filled the ad and which mediation adapter served it.
+package com.google.android.gms.ads;
+
+public final class ResponseInfo {
+    private final String responseId;
+    private final String mediationAdapterClassName;
+
+    public ResponseInfo(String responseId, String mediationAdapterClassName) {
+        this.responseId = responseId;
+        this.mediationAdapterClassName = mediationAdapterClassName;
+    }
+
+    public String getResponseId() {
+        return responseId;
+    }
+
+    public String getMediationAdapterClassName() {
+        return mediationAdapterClassName;
+    }
+}
