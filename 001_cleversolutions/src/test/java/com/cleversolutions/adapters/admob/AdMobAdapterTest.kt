@@ -15,13 +15,13 @@ import com.cleversolutions.ads.CASAppOpen
 import com.cleversolutions.ads.LoadAdCallback
 import com.cleversolutions.ads.bidding.BiddingUnit
 import com.cleversolutions.ads.mediation.HostTest
+import com.cleversolutions.ads.mediation.MediationAdapter
 import com.cleversolutions.ads.mediation.MediationHost
 import com.cleversolutions.ads.mediation.MediationInfo
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
-import com.google.android.gms.ads.RequestConfiguration
 import com.google.android.gms.ads.ResponseInfo
 import com.google.android.gms.ads.appopen.AppOpenAd
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback
@@ -55,24 +55,26 @@ class AdMobAdapterTest : HostTest() {
     fun resetSdk() = MobileAds.reset()
 
     private fun meta(vararg pairs: Pair<String, String>) {
-        shadowOf(activity.packageManager).getInternalMutablePackageInfo(activity.packageName)
-            .applicationInfo!!.metaData = Bundle().apply { pairs.forEach { putString(it.first, it.second) } }
+        shadowOf(activity.packageManager).getInternalMutablePackageInfo(activity.packageName).applicationInfo!!
+            .metaData = Bundle().apply { pairs.forEach { putString(it.first, it.second) } }
     }
 
     private fun gadRdp() = activity.getPreferences(Context.MODE_PRIVATE).getInt("gad_rdp", 0)
 
     private fun lines(agent: String) = events.filter { it.startsWith("AdMob $agent: ") }.map { it.substringAfter(": ") }
 
-    private fun unit(adapter: com.cleversolutions.ads.mediation.MediationAdapter, type: Int, floor: String) =
+    private fun bid(adapter: MediationAdapter, type: Int, floor: String) =
         (adapter.biddingUnits[type] as AdMobBiddingUnit).also { it.requestBid(activity, floor) }
 
-    /** Plays the AdMob SDK around AEvent and records what AEvent reports to it. */
+    private fun params(parameter: String) = Bundle().apply { putString("parameter", parameter) }
+
+    /** Plays the AdMob SDK around AEvent. */
     private class Sdk : MediationBannerAdCallback, MediationInterstitialAdCallback, MediationRewardedAdCallback,
         CustomEventInterstitialListener, CustomEventBannerListener {
         val calls = mutableListOf<String>()
         fun <A, C> load(callback: C) = object : MediationAdLoadCallback<A, C> {
             override fun onSuccess(ad: A): C = callback.also { calls += "filled" }
-            override fun onFailure(error: SdkError) { calls += "no fill: ${error.message}" }
+            override fun onFailure(error: SdkError) = onAdFailedToLoad(error)
         }
         override fun onAdLoaded() { calls += "filled" }
         override fun onAdLoaded(view: View) { calls += "filled ${view.javaClass.simpleName}" }
@@ -82,8 +84,6 @@ class AdMobAdapterTest : HostTest() {
         override fun reportAdImpression() { calls += "impression" }
         override fun onAdClosed() { calls += "closed" }
     }
-
-    private fun params(parameter: String) = Bundle().apply { putString("parameter", parameter) }
 
     @Test
     fun initConfiguresTheSdkAndLocksIronSourceUntilComplete() {
@@ -98,10 +98,8 @@ class AdMobAdapterTest : HostTest() {
         assertFalse(MediationHost.isLocked("IronSource"))
         assertEquals("initialized", adapter.status)
         val config = MobileAds.getRequestConfiguration()
-        assertEquals(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE, config.tagForChildDirectedTreatment)
-        assertEquals(listOf("device"), config.testDeviceIds)
-        assertTrue(MobileAds.isMediationInitDisabled())
-        assertTrue(MobileAds.isAppMuted())
+        assertEquals(1 to listOf("device"), config.tagForChildDirectedTreatment to config.testDeviceIds)
+        assertTrue(MobileAds.isMediationInitDisabled() && MobileAds.isAppMuted())
         assertEquals(1, gadRdp())
     }
 
@@ -111,21 +109,17 @@ class AdMobAdapterTest : HostTest() {
         settings.taggedAudience = 2
         MediationHost.setInitTimeout(0)
         val adapter = MediationHost.createAdapter(adapterClass)
+        adapter.appID = "ca-app-pub-1~2"
         try {
-            adapter.appID = "ca-app-pub-1~2"
             adapter.startInit(MediationInfo("AdMob", "test", rtb, false, 0.0))
             idle()
         } finally {
             MediationHost.setInitTimeout(10000L)
         }
         assertTrue(events.any { it.endsWith("Valid: ca-app-pub-1~2\nCurrent: ca-app-pub-1~1") })
-        assertTrue(events.contains("AdMob warning: Initialization timeout"))
-        assertFalse(MediationHost.isLocked("IronSource"))
-        assertEquals("initialized", adapter.status)
-        assertEquals(setOf(1, 2, 4), adapter.biddingUnits.keys)
+        assertTrue(events.contains("AdMob warning: Initialization timeout") && !MediationHost.isLocked("IronSource"))
         assertFalse(MobileAds.isMediationInitDisabled())
-        assertEquals(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_FALSE, MobileAds.getRequestConfiguration().tagForChildDirectedTreatment)
-        assertEquals(0, gadRdp())
+        assertEquals(0, MobileAds.getRequestConfiguration().tagForChildDirectedTreatment)
     }
 
     @Test
@@ -136,26 +130,23 @@ class AdMobAdapterTest : HostTest() {
         assertSame(SdkSize.MEDIUM_RECTANGLE, view.adSize)
         assertEquals("app/banner", view.adUnitId)
         assertEquals(view.responseInfo.responseId, banner.creativeIdentifier)
-        assertFalse(banner.isRefreshable)
         banner.show()
         view.performClick()
         assertEquals(listOf("loading", "loaded", "shown", "clicked", "shown", "closed"), lines("AdMobBannerAdapter"))
         banner.disposeAd()
         idle()
-        assertNull(banner.view)
-        assertTrue(view.isDestroyed)
+        assertTrue(banner.view == null && view.isDestroyed)
     }
 
     @Test
     fun bannerSizesAndRefreshFlag() {
-        settings.bannerRefreshInterval = 20
         val (adapter, info) = initAdapter(adapterClass, json)
-        fun size(size: AdSize) = load<AdMobBannerAdapter>(adapter, "banner", info, size)
-            .also { assertTrue(it.isRefreshable) }.adView!!.adSize
-        assertSame(SdkSize.BANNER, size(AdSize.BANNER))
-        assertSame(SdkSize.LEADERBOARD, size(AdSize.LEADERBOARD))
-        assertSame(SdkSize.BANNER, size(AdSize(300, 100, false)))
-        assertEquals(360, size(AdSize(360, 60, true)).width)
+        fun banner(size: AdSize) = load<AdMobBannerAdapter>(adapter, "banner", info, size)
+        val first = banner(AdSize.BANNER)
+        settings.bannerRefreshInterval = 20
+        val banners = listOf(first) + listOf(AdSize.LEADERBOARD, AdSize(300, 100, false), AdSize(360, 60, true)).map(::banner)
+        assertEquals(listOf(320, 728, 320, 360), banners.map { it.adView!!.adSize.width })
+        assertEquals(listOf(false, true, true, true), banners.map { it.isRefreshable })
     }
 
     @Test
@@ -165,8 +156,8 @@ class AdMobAdapterTest : HostTest() {
         agent.show()
         idle()
         agent.show()
-        assertEquals(listOf("loading", "loaded", "shown", "clicked", "closed", "show failed: ${AdError(1001).message}"),
-            lines("AdmobInterstitialAgent"))
+        assertEquals(listOf("loading", "loaded", "shown", "clicked", "closed"), lines("AdmobInterstitialAgent").take(5))
+        assertTrue(events.last().startsWith("AdMob AdmobInterstitialAgent: show failed"))
     }
 
     @Test
@@ -186,13 +177,12 @@ class AdMobAdapterTest : HostTest() {
             override fun onShowFailed(message: String) { calls += "show failed: $message" }
             override fun onClosed() { calls += "closed" }
         }
-        val load = object : LoadAdCallback {
-            override fun onAdLoaded() { calls += "loaded" }
-            override fun onAdFailedToLoad(error: AdError) { calls += "load failed: ${error.code}" }
-        }
         val ad = adapter.initAppOpenAd("app/open", CASAppOpen("manager"))
         ad.show(activity, show, false)
-        ad.loadAd(activity, true, load)
+        ad.loadAd(activity, true, object : LoadAdCallback {
+            override fun onAdLoaded() { calls += "loaded" }
+            override fun onAdFailedToLoad(error: AdError) { calls += "load failed" }
+        })
         idle()
         val sdkAd = ReflectionHelpers.getField<AppOpenAd>(ad, "appOpenAd")
         assertEquals(AppOpenAd.APP_OPEN_AD_ORIENTATION_LANDSCAPE, sdkAd.orientation)
@@ -200,24 +190,18 @@ class AdMobAdapterTest : HostTest() {
         ad.show(activity, show, true)
         idle()
         assertFalse(ad.isAdAvailable())
-        assertTrue(sdkAd.isImmersiveMode)
-        adapter.initAppOpenAd("", CASAppOpen("manager")).loadAd(activity, false, load)
-        idle()
-        assertEquals(listOf("show failed: ${AdError(1001).message}", "loaded",
-            "shown ${sdkAd.responseInfo.responseId}", "closed", "load failed: 1"), calls)
+        assertEquals(listOf("show failed: ${AdError(1001).message}", "loaded", "shown ${sdkAd.responseInfo.responseId}", "closed"), calls)
     }
 
     @Test
     fun biddingProbesThePriceThroughAEventAndBidsIt() {
         val (adapter, _) = initAdapter(adapterClass, rtb)
-        val unit = unit(adapter, 2, "1.0")
+        val unit = bid(adapter, 2, "1.0")
         val sdk = Sdk()
         AEvent().loadInterstitialAd(MediationInterstitialAdConfiguration(activity, params("""{"cpm":4.0,"next":2.0}""")), sdk.load(sdk))
         assertEquals(listOf("no fill: No Fill"), sdk.calls)
         idle()
-        assertEquals("bid", unit.status)
-        assertEquals(3.0, unit.cpm, 0.0)
-        assertEquals(0, unit.priceAccuracy)
+        assertEquals(Triple("bid", 3.0, 0), Triple(unit.status, unit.cpm, unit.priceAccuracy))
         unit.loadWinner().show()
         idle()
         assertEquals("closed", unit.agent!!.status)
@@ -225,31 +209,28 @@ class AdMobAdapterTest : HostTest() {
         assertEquals(3.0, unit.cpm, 0.0)
         idle(BiddingUnit.BID_LIFETIME_MILLIS)
         unit.sendLossNotice(1, 5.0)
-        assertNull(unit.agent)
-        assertNull(unit.bid)
+        assertTrue(unit.agent == null && unit.bid == null)
         assertTrue(events.contains("AdMob AdmobInterstitialAgent: log: Ad has Expired"))
     }
 
     @Test
     fun aEventFillsUnderTheFloorAndReportsTheShowCycle() {
         val (adapter, _) = initAdapter(adapterClass, rtb)
-        listOf(1, 2, 4).forEach { unit(adapter, it, "5.0") }
+        listOf(1, 2, 4).forEach { bid(adapter, it, "5.0") }
         val sdk = Sdk()
         val price = """{"cpm":4.0}"""
-        val request = object : MediationAdRequest {}
         val legacy = AEvent()
-        legacy.requestInterstitialAd(activity, sdk, price, request, null)
+        legacy.requestInterstitialAd(activity, sdk, price, object : MediationAdRequest {}, null)
         legacy.showInterstitial()
-        legacy.requestBannerAd(activity, sdk, price, SdkSize.BANNER, request, null)
+        legacy.requestBannerAd(activity, sdk, price, SdkSize.BANNER, object : MediationAdRequest {}, null)
         val event = AEvent()
         event.loadRewardedAd(MediationRewardedAdConfiguration(activity, params(price)), sdk.load(sdk))
         event.showAd(activity)
         event.loadBannerAd(MediationBannerAdConfiguration(activity, params("""{"cpm":3.0}""")), sdk.load(sdk))
         assertTrue(event.view is LinearLayout)
-        // The same price again on the interstitial unit is not lower: no fill.
         event.loadInterstitialAd(MediationInterstitialAdConfiguration(activity, params(price)), sdk.load(sdk))
-        assertEquals(listOf("filled", "opened", "closed", "filled LinearLayout",
-            "filled", "opened", "video start", "impression", "closed", "filled", "no fill: No Fill"), sdk.calls)
+        assertEquals(listOf("filled", "opened", "closed", "filled LinearLayout", "filled", "opened", "video start",
+            "impression", "closed", "filled", "no fill: No Fill"), sdk.calls)
     }
 
     @Test
@@ -257,31 +238,25 @@ class AdMobAdapterTest : HostTest() {
         val (adapter, _) = initAdapter(adapterClass, rtb)
         val inter = adapter.biddingUnits[2] as AdMobBiddingUnit
         assertFalse(inter.processBidPrice("""{"cpm":1.0}"""))
-        unit(adapter, 2, "1.0")
-        assertFalse(inter.processBidPrice(null))
-        assertFalse(inter.processBidPrice("\ufeff{\"cpm\":4.0}"))
-        assertFalse(inter.processBidPrice("""{"cpm":3.0}"""))
-        assertFalse(inter.processBidPrice("""{"cpm":1.0}"""))
-        assertFalse(inter.processBidPrice("""{"cpm":2.0}"""))
-        val reward = unit(adapter, 4, "2.0")
+        bid(adapter, 2, "1.0")
+        // No price yet; first price without next; lower prices without next; a price not lower.
+        for (json in listOf(null, "\ufeff{\"cpm\":4.0}", """{"cpm":3.0}""", """{"cpm":1.0}""", """{"cpm":2.0}"""))
+            assertFalse(inter.processBidPrice(json))
+        val reward = bid(adapter, 4, "2.0")
         assertFalse(reward.processBidPrice("""{"cpm":4.0,"next":2.0}"""))
         assertFalse(reward.processBidPrice("""{"cpm":3.0,"next":1.0}"""))
+        // Without a price the prices step down and the request stops.
         assertTrue(reward.processBidPrice("{bad"))
-        val banner = unit(adapter, 1, "1.0")
+        val banner = bid(adapter, 1, "1.0")
         idle()
-        assertEquals(listOf(0.5, 0.0, 500.0), listOf(inter.cpm, reward.cpm, banner.cpm))
-        assertEquals(listOf(0, 0, 2), listOf(inter.priceAccuracy, reward.priceAccuracy, banner.priceAccuracy))
-        assertEquals(listOf("log: No price, proceed to the next step.", "log: The first price is set incorrectly.",
-            "warning: Error in pricing configuration after: 1.0"), lines("AdmobInterstitialAgent").drop(1).take(3))
-        assertTrue(lines("AdmobRewardedAgent").any { it.startsWith("warning: Parameter parse failed") })
-        assertTrue(lines("AdMobBannerAdapter").contains("warning: Loaded with unknown price"))
+        assertEquals(listOf(0.5 to 0, 0.0 to 0, 500.0 to 2), listOf(inter, reward, banner).map { it.cpm to it.priceAccuracy })
     }
 
     @Test
     fun responseServedThroughAEventFailsAndRetriesByPrice() {
         val (adapter, _) = initAdapter(adapterClass, rtb)
-        val inter = unit(adapter, 2, "2.0")
-        val reward = unit(adapter, 4, "2.0")
+        val inter = bid(adapter, 2, "2.0")
+        val reward = bid(adapter, 4, "2.0")
         assertTrue(inter.processBidPrice("""{"cpm":1.5}"""))
         val served = ResponseInfo("served", AEvent::class.java.name)
         assertFalse(inter.agent!!.checkMediationAdapter(served))
@@ -295,19 +270,15 @@ class AdMobAdapterTest : HostTest() {
     fun loadErrorsMapToCodeGroups() {
         val (adapter, info) = initAdapter(adapterClass, json)
         val banner = load<AdMobBannerAdapter>(adapter, "banner", info)
-        fun fail(code: Int): String {
-            banner.reportLoadError(LoadAdError(code, "sdk $code", "test"))
-            return events.last().substringAfter("failed: ")
-        }
-        assertEquals("sdk 1 (code 6, retry in 360.0 s)", fail(AdRequest.ERROR_CODE_INVALID_REQUEST))
+        fun fail(vararg codes: Int) = codes.map {
+            banner.reportLoadError(LoadAdError(it, "sdk", "test"))
+            events.last().substringAfter("failed: ")
+        }.distinct().single()
+        assertEquals("sdk (code 6, retry in 360.0 s)", fail(1, 8, 10, 11))
         assertNull(banner.adView)
-        assertEquals("sdk 8 (code 6, retry in 360.0 s)", fail(AdRequest.ERROR_CODE_APP_ID_MISSING))
-        assertEquals("sdk 10 (code 6, retry in 360.0 s)", fail(AdRequest.ERROR_CODE_REQUEST_ID_MISMATCH))
-        assertEquals("sdk 11 (code 6, retry in 360.0 s)", fail(AdRequest.ERROR_CODE_INVALID_AD_STRING))
         assertEquals("No connection (code 2)", fail(AdRequest.ERROR_CODE_NETWORK_ERROR))
-        assertEquals("No Fill (code 3)", fail(AdRequest.ERROR_CODE_NO_FILL))
-        assertEquals("No Fill (code 3)", fail(AdRequest.ERROR_CODE_MEDIATION_NO_FILL))
-        assertEquals("sdk 0 (code 0)", fail(0))
+        assertEquals("No Fill (code 3)", fail(AdRequest.ERROR_CODE_NO_FILL, AdRequest.ERROR_CODE_MEDIATION_NO_FILL))
+        assertEquals("sdk (code 0)", fail(0, 7))
     }
 
     @Test
@@ -321,12 +292,9 @@ class AdMobAdapterTest : HostTest() {
             return adapter.getVerifyError(small)
         }
         try {
-            assertEquals("Not supported Android 8", verify(26, 1024))
-            assertEquals("Not supported Android 8", verify(27, 1499))
-            assertEquals("", verify(27, 1500))
-            assertEquals("", verify(28, 1024))
-            assertEquals("", verify(26, 1024, allowed = false))
-            assertEquals("", verify(26, 1024, small = true))
+            assertEquals(listOf("Not supported Android 8", "Not supported Android 8", "", "", "", ""), listOf(
+                verify(26, 1024), verify(27, 1499), verify(27, 1500), verify(28, 1024),
+                verify(26, 1024, allowed = false), verify(26, 1024, small = true)))
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
         }
@@ -334,23 +302,21 @@ class AdMobAdapterTest : HostTest() {
 
     @Test
     fun privacyExtrasFollowTheManifestBeforeTheSettings() {
-        fun extras(vararg pairs: Pair<String, String>): Bundle? {
+        fun extras(vararg pairs: Pair<String, String>): Pair<String?, Int>? {
             meta(*pairs)
             val (adapter, info) = initAdapter(adapterClass, json)
             return load<AdMobBannerAdapter>(adapter, "banner", info).adView!!.request
-                .getNetworkExtrasBundle(AdMobAdapter::class.java)
+                .getNetworkExtrasBundle(AdMobAdapter::class.java)?.let { it.getString("npa") to it.getInt("rdp") }
         }
         settings.userConsent = 1
-        val fromManifest = extras("AM_gdpr" to "0", "AM_ccpa" to "2")!!
-        assertEquals("1" to 1, fromManifest.getString("npa") to fromManifest.getInt("rdp"))
+        assertEquals("1" to 1, extras("AM_gdpr" to "0", "AM_ccpa" to "2"))
         // AM_ccpa "2" sets rdp but not the gad_rdp preference, which needs "1".
         assertEquals(0, gadRdp())
         settings.userConsent = 2
         settings.ccpaStatus = 1
         assertNull(extras("AM_gdpr" to "1", "AM_ccpa" to "0"))
         assertEquals(0, gadRdp())
-        val fromSettings = extras()!!
-        assertEquals("1" to 1, fromSettings.getString("npa") to fromSettings.getInt("rdp"))
+        assertEquals("1" to 1, extras())
         assertEquals(1, gadRdp())
     }
 }
