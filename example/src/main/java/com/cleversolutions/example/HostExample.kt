@@ -1,12 +1,27 @@
 package com.cleversolutions.example
 
 import android.app.Activity
+import android.os.Bundle
 import android.os.Looper
+import com.cleversolutions.AEvent
+import com.cleversolutions.ads.AdCallback
+import com.cleversolutions.ads.AdError
 import com.cleversolutions.ads.AdSize
+import com.cleversolutions.ads.AdStatusHandler
 import com.cleversolutions.ads.AdsSettings
+import com.cleversolutions.ads.CASAppOpen
+import com.cleversolutions.ads.LoadAdCallback
 import com.cleversolutions.ads.mediation.ContextService
+import com.cleversolutions.ads.mediation.MediationAdapter
 import com.cleversolutions.ads.mediation.MediationHost
 import com.cleversolutions.ads.mediation.MediationInfo
+import com.google.android.gms.ads.mediation.MediationAdLoadCallback
+import com.google.android.gms.ads.mediation.MediationBannerAdCallback
+import com.google.android.gms.ads.mediation.MediationBannerAdConfiguration
+import com.google.android.gms.ads.mediation.MediationInterstitialAdCallback
+import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration
+import com.google.android.gms.ads.mediation.MediationRewardedAdCallback
+import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration
 import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -25,6 +40,8 @@ import kotlin.system.exitProcess
  * interstitial, rewarded, or bid-banner, bid-interstitial, bid-rewarded for the adapter's bidding
  * unit: bid, win, load and show), settings (the network's JSON), ads (host settings JSON:
  * debugMode, taggedAudience, userConsent, ccpaStatus, demo), floor (the bid floor).
+ * AdMob: type appopen (key appopen_AdUnit of the settings), ads keys appId and meta (the manifest
+ * meta-data), parameter (the server parameter that AdMob's mediation hands AEvent on bid types).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -55,18 +72,25 @@ class HostExample {
         }
         MediationHost.setup(service, settings) { println(it) }
         MediationHost.setDemoAdMode(ads.optBoolean("demo"))
+        val meta = ads.optJSONObject("meta") ?: JSONObject()
+        shadowOf(activity.packageManager).getInternalMutablePackageInfo(activity.packageName).applicationInfo!!
+            .metaData = Bundle().apply { meta.keys().forEach { putString(it, meta.getString(it)) } }
 
         val adapter = MediationHost.createAdapter(System.getProperty("adapter"))
+        adapter.appID = ads.optString("appId")
         val info = MediationInfo(adapter.net, "example", System.getProperty("settings", "{}"), false, 0.0)
         adapter.startInit(info)
         idle()
         if (type == "init") return
         if (adapter.status != "initialized") return
+        if (type == "appopen") return showAppOpen(adapter, activity, info.readSettings().optString("appopen_AdUnit"))
 
         if (type.startsWith("bid-")) {
             val flag = mapOf("bid-banner" to 1, "bid-interstitial" to 2, "bid-rewarded" to 4)[type]
             val unit = adapter.biddingUnits[flag] ?: return println("No bidding unit for $type")
             unit.requestBid(activity, System.getProperty("floor", "0"))
+            val parameter = System.getProperty("parameter", "")
+            if (parameter.isNotEmpty() && serveCustomEvent(activity, flag!!, parameter)) return
             idleUntil { unit.status != "bidding" }
             if (unit.status != "bid") return
             val winner = unit.loadWinner()
@@ -82,6 +106,52 @@ class HostExample {
         idle()
         agent.disposeAd()
         idle()
+    }
+
+    /** The host's app open ad: a show before the load, the load, then the show. */
+    private fun showAppOpen(adapter: MediationAdapter, activity: Activity, adUnit: String) {
+        val ad = adapter.initAppOpenAd(adUnit, CASAppOpen("example"))
+        val callback = object : AdCallback {
+            override fun onShown(ad: AdStatusHandler) = println("${ad.network} app open: shown ${ad.creativeIdentifier}")
+            override fun onShowFailed(message: String) = println("${adapter.net} app open: show failed: $message")
+            override fun onClosed() = println("${adapter.net} app open: closed")
+        }
+        ad.show(activity, callback, false)
+        ad.loadAd(activity, false, object : LoadAdCallback {
+            override fun onAdLoaded() = println("${adapter.net} app open: loaded")
+            override fun onAdFailedToLoad(error: AdError) = println("${adapter.net} app open: failed: ${error.message}")
+        })
+        idle()
+        if (ad.isAdAvailable()) ad.show(activity, callback, false)
+        idle()
+    }
+
+    /**
+     * Plays AdMob's own mediation at its custom event line: hands AEvent the server parameter as
+     * the SDK would, prints the answer and shows what AEvent filled. A fill ends AdMob's request
+     * there, served through AEvent (which the agent reports as "Price is too low or No Fill").
+     */
+    private fun serveCustomEvent(activity: Activity, flag: Int, parameter: String): Boolean {
+        val event = AEvent()
+        val params = Bundle().apply { putString("parameter", parameter) }
+        val sdk = object : MediationBannerAdCallback, MediationInterstitialAdCallback, MediationRewardedAdCallback {
+            override fun onAdOpened() = println("AdMob AEvent: opened")
+            override fun onVideoStart() = println("AdMob AEvent: video start")
+            override fun reportAdImpression() = println("AdMob AEvent: impression")
+            override fun onAdClosed() = println("AdMob AEvent: closed")
+        }
+        var filled = false
+        fun <A, C> load(callback: C) = object : MediationAdLoadCallback<A, C> {
+            override fun onSuccess(ad: A): C = callback.also { filled = true; println("AdMob AEvent: filled") }
+            override fun onFailure(error: com.google.android.gms.ads.AdError) = println("AdMob AEvent: no fill: ${error.message}")
+        }
+        when (flag) {
+            1 -> event.loadBannerAd(MediationBannerAdConfiguration(activity, params), load(sdk))
+            2 -> event.loadInterstitialAd(MediationInterstitialAdConfiguration(activity, params), load(sdk))
+            else -> event.loadRewardedAd(MediationRewardedAdConfiguration(activity, params), load(sdk))
+        }
+        if (filled && flag != 1) event.showAd(activity)
+        return filled
     }
 
     companion object {
