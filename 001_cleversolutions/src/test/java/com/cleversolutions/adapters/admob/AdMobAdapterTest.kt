@@ -128,8 +128,7 @@ class AdMobAdapterTest : HostTest() {
         val banner = load<AdMobBannerAdapter>(adapter, "banner", info, AdSize.MEDIUM_RECTANGLE)
         val view = banner.adView!!
         assertSame(SdkSize.MEDIUM_RECTANGLE, view.adSize)
-        assertEquals("app/banner", view.adUnitId)
-        assertEquals(view.responseInfo.responseId, banner.creativeIdentifier)
+        assertEquals("app/banner" to view.responseInfo.responseId, view.adUnitId to banner.creativeIdentifier)
         banner.show()
         view.performClick()
         assertEquals(listOf("loading", "loaded", "shown", "clicked", "shown", "closed"), lines("AdMobBannerAdapter"))
@@ -181,7 +180,7 @@ class AdMobAdapterTest : HostTest() {
         ad.show(activity, show, false)
         ad.loadAd(activity, true, object : LoadAdCallback {
             override fun onAdLoaded() { calls += "loaded" }
-            override fun onAdFailedToLoad(error: AdError) { calls += "load failed" }
+            override fun onAdFailedToLoad(error: AdError) {}
         })
         idle()
         val sdkAd = ReflectionHelpers.getField<AppOpenAd>(ad, "appOpenAd")
@@ -204,13 +203,12 @@ class AdMobAdapterTest : HostTest() {
         assertEquals(Triple("bid", 3.0, 0), Triple(unit.status, unit.cpm, unit.priceAccuracy))
         unit.loadWinner().show()
         idle()
-        assertEquals("closed", unit.agent!!.status)
         unit.sendLossNotice(1, 5.0)
         assertEquals(3.0, unit.cpm, 0.0)
         idle(BiddingUnit.BID_LIFETIME_MILLIS)
         unit.sendLossNotice(1, 5.0)
         assertTrue(unit.agent == null && unit.bid == null)
-        assertTrue(events.contains("AdMob AdmobInterstitialAgent: log: Ad has Expired"))
+        assertEquals(listOf("loading", "loaded", "shown", "clicked", "closed", "log: Ad has Expired"), lines("AdmobInterstitialAgent"))
     }
 
     @Test

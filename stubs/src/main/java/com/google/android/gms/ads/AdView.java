@@ -17,7 +17,6 @@ public final class AdView extends FrameLayout {
     private AdListener adListener;
     private AdRequest request;
     private ResponseInfo responseInfo;
-    private boolean paused;
     private boolean destroyed;
 
     public AdView(Context context) {
@@ -80,15 +79,9 @@ public final class AdView extends FrameLayout {
     }
 
     public void pause() {
-        paused = true;
     }
 
     public void resume() {
-        paused = false;
-    }
-
-    public boolean isPaused() {
-        return paused;
     }
 
     public void destroy() {

@@ -68,10 +68,6 @@ public final class AppOpenAd {
         immersiveMode = value;
     }
 
-    public boolean isImmersiveMode() {
-        return immersiveMode;
-    }
-
     public void show(Activity activity) {
         boolean again = shown;
         shown = true;

@@ -17,13 +17,11 @@ import com.google.android.gms.ads.ResponseInfo;
 
 public final class InterstitialAd {
     private static int responses;
-    private final String adUnitId;
     private final ResponseInfo responseInfo;
     private FullScreenContentCallback fullScreenContentCallback;
     private boolean shown;
 
-    private InterstitialAd(String adUnitId, ResponseInfo responseInfo) {
-        this.adUnitId = adUnitId;
+    private InterstitialAd(ResponseInfo responseInfo) {
         this.responseInfo = responseInfo;
     }
 
@@ -32,12 +30,8 @@ public final class InterstitialAd {
             if (adUnitId == null || adUnitId.isEmpty())
                 callback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Ad unit id is empty", "com.google.android.gms.ads"));
             else
-                callback.onAdLoaded(new InterstitialAd(adUnitId, new ResponseInfo("interstitial-" + (++responses), AdMobAdapter.class.getName())));
+                callback.onAdLoaded(new InterstitialAd(new ResponseInfo("interstitial-" + (++responses), AdMobAdapter.class.getName())));
         });
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public ResponseInfo getResponseInfo() {

@@ -18,13 +18,11 @@ import com.google.android.gms.ads.ResponseInfo;
 
 public final class RewardedAd {
     private static int responses;
-    private final String adUnitId;
     private final ResponseInfo responseInfo;
     private FullScreenContentCallback fullScreenContentCallback;
     private boolean shown;
 
-    private RewardedAd(String adUnitId, ResponseInfo responseInfo) {
-        this.adUnitId = adUnitId;
+    private RewardedAd(ResponseInfo responseInfo) {
         this.responseInfo = responseInfo;
     }
 
@@ -33,12 +31,8 @@ public final class RewardedAd {
             if (adUnitId == null || adUnitId.isEmpty())
                 callback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Ad unit id is empty", "com.google.android.gms.ads"));
             else
-                callback.onAdLoaded(new RewardedAd(adUnitId, new ResponseInfo("rewarded-" + (++responses), AdMobAdapter.class.getName())));
+                callback.onAdLoaded(new RewardedAd(new ResponseInfo("rewarded-" + (++responses), AdMobAdapter.class.getName())));
         });
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public ResponseInfo getResponseInfo() {
