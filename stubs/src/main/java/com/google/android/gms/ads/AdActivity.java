@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK activity that shows full-screen ads (not in the repository).
+// Stand-in for the Google Mobile Ads SDK ad activity (not in the repository).
 package com.google.android.gms.ads;
 
 import android.app.Activity;

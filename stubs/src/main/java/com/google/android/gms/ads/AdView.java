@@ -1,6 +1,6 @@
-// Stand-in for the Google Mobile Ads SDK banner view (not in the repository): keeps its size, ad unit
-// and the last request; answers loads through its listener on the main looper, refuses an empty
-// ad unit; a click reports clicked, opened and closed.
+// Stand-in for the Google Mobile Ads SDK banner view (not in the repository): keeps its size, ad
+// unit and the last request; answers loads through its listener on the main looper, refuses an
+// empty ad unit; a click reports clicked, opened and closed.
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK (not in the repository): keeps the request configuration and the
-// flags it is given, answers initialize through the listener on the main looper.
+// Stand-in for the Google Mobile Ads SDK (not in the repository): keeps the request configuration
+// and the flags it is given, answers initialize through the listener on the main looper.
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -1,6 +1,6 @@
-// Stand-in for the Google Mobile Ads SDK app open ad (not in the repository): keeps the orientation of
-// its load, answers loads through the callback on the main looper, refuses an empty ad unit; shown
-// once: shown, clicked, dismissed.
+// Stand-in for the Google Mobile Ads SDK app open ad (not in the repository): keeps the orientation
+// of its load, answers loads through the callback on the main looper, refuses an empty ad unit;
+// shown once: shown, clicked, dismissed.
 package com.google.android.gms.ads.appopen;
 
 import android.app.Activity;

@@ -1,5 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK interstitial ad (not in the repository): loads answer through
-// the callback on the main looper, an empty ad unit is refused; shown once: shown, clicked,
+// Stand-in for the Google Mobile Ads SDK interstitial ad (not in the repository): loads answer
+// through the callback on the main looper, an empty ad unit is refused; shown once: shown, clicked,
 // dismissed.
 package com.google.android.gms.ads.interstitial;
 

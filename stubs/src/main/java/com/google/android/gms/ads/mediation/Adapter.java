@@ -1,5 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK mediation API (not in the repository): the base of the adapters that its
-// mediation loads by class name.
+// Stand-in for the Google Mobile Ads SDK mediation API (not in the repository): the base of the
+// adapters that its mediation loads by class name.
 package com.google.android.gms.ads.mediation;
 
 import android.content.Context;

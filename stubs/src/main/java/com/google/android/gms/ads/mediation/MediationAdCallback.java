@@ -1,4 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK mediation API (not in the repository): events of an ad that an adapter served.
+// Stand-in for the Google Mobile Ads SDK mediation API (not in the repository): events of an ad
+// that an adapter served.
 package com.google.android.gms.ads.mediation;
 
 public interface MediationAdCallback {

@@ -1,5 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK mediation API (not in the repository): what the mediation hands an adapter's
-// load: the context and the line's server parameters.
+// Stand-in for the Google Mobile Ads SDK mediation API (not in the repository): what the mediation
+// hands an adapter's load: the context and the line's server parameters.
 package com.google.android.gms.ads.mediation;
 
 import android.content.Context;

@@ -1,4 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK mediation API (not in the repository): a version, printed as major.minor.micro.
+// Stand-in for the Google Mobile Ads SDK mediation API (not in the repository): a version, printed
+// as major.minor.micro.
 package com.google.android.gms.ads.mediation;
 
 public final class VersionInfo {

@@ -1,5 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK rewarded ad (not in the repository): loads answer through the
-// callback on the main looper, an empty ad unit is refused; shown once: shown, clicked, reward
+// Stand-in for the Google Mobile Ads SDK rewarded ad (not in the repository): loads answer through
+// the callback on the main looper, an empty ad unit is refused; shown once: shown, clicked, reward
 // earned, dismissed.
 package com.google.android.gms.ads.rewarded;
 
