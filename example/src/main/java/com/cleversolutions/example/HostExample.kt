@@ -72,12 +72,13 @@ class HostExample {
         }
         MediationHost.setup(service, settings) { println(it) }
         MediationHost.setDemoAdMode(ads.optBoolean("demo"))
-        val meta = ads.optJSONObject("meta") ?: JSONObject()
-        shadowOf(activity.packageManager).getInternalMutablePackageInfo(activity.packageName).applicationInfo!!
-            .metaData = Bundle().apply { meta.keys().forEach { putString(it, meta.getString(it)) } }
+        ads.optJSONObject("meta")?.let { meta ->
+            shadowOf(activity.packageManager).getInternalMutablePackageInfo(activity.packageName).applicationInfo!!
+                .metaData = Bundle().apply { meta.keys().forEach { putString(it, meta.getString(it)) } }
+        }
 
         val adapter = MediationHost.createAdapter(System.getProperty("adapter"))
-        adapter.appID = ads.optString("appId")
+        if (ads.has("appId")) adapter.appID = ads.getString("appId")
         val info = MediationInfo(adapter.net, "example", System.getProperty("settings", "{}"), false, 0.0)
         adapter.startInit(info)
         idle()
