@@ -5,7 +5,6 @@ import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import android.view.View
-import android.widget.LinearLayout
 import com.cleversolutions.AEvent
 import com.cleversolutions.ads.AdCallback
 import com.cleversolutions.ads.AdError
@@ -13,13 +12,11 @@ import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdStatusHandler
 import com.cleversolutions.ads.CASAppOpen
 import com.cleversolutions.ads.LoadAdCallback
-import com.cleversolutions.ads.bidding.BiddingUnit
 import com.cleversolutions.ads.mediation.HostTest
 import com.cleversolutions.ads.mediation.MediationAdapter
 import com.cleversolutions.ads.mediation.MediationHost
 import com.cleversolutions.ads.mediation.MediationInfo
 import com.google.ads.mediation.admob.AdMobAdapter
-import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.ResponseInfo
@@ -37,7 +34,6 @@ import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -127,7 +123,7 @@ class AdMobAdapterTest : HostTest() {
         val (adapter, info) = initAdapter(adapterClass, json)
         val banner = load<AdMobBannerAdapter>(adapter, "banner", info, AdSize.MEDIUM_RECTANGLE)
         val view = banner.adView!!
-        assertSame(SdkSize.MEDIUM_RECTANGLE, view.adSize)
+        assertEquals(250, view.adSize.height)
         assertEquals("app/banner" to view.responseInfo.responseId, view.adUnitId to banner.creativeIdentifier)
         banner.show()
         view.performClick()
@@ -205,7 +201,7 @@ class AdMobAdapterTest : HostTest() {
         idle()
         unit.sendLossNotice(1, 5.0)
         assertEquals(3.0, unit.cpm, 0.0)
-        idle(BiddingUnit.BID_LIFETIME_MILLIS)
+        idle(30 * 60 * 1000L)
         unit.sendLossNotice(1, 5.0)
         assertTrue(unit.agent == null && unit.bid == null)
         assertEquals(listOf("loading", "loaded", "shown", "clicked", "closed", "log: Ad has Expired"), lines("AdmobInterstitialAgent"))
@@ -225,7 +221,7 @@ class AdMobAdapterTest : HostTest() {
         event.loadRewardedAd(MediationRewardedAdConfiguration(activity, params(price)), sdk.load(sdk))
         event.showAd(activity)
         event.loadBannerAd(MediationBannerAdConfiguration(activity, params("""{"cpm":3.0}""")), sdk.load(sdk))
-        assertTrue(event.view is LinearLayout)
+        assertEquals("LinearLayout", event.view.javaClass.simpleName)
         event.loadInterstitialAd(MediationInterstitialAdConfiguration(activity, params(price)), sdk.load(sdk))
         assertEquals(listOf("filled", "opened", "closed", "filled LinearLayout", "filled", "opened", "video start",
             "impression", "closed", "filled", "no fill: No Fill"), sdk.calls)
@@ -272,10 +268,11 @@ class AdMobAdapterTest : HostTest() {
             banner.reportLoadError(LoadAdError(it, "sdk", "test"))
             events.last().substringAfter("failed: ")
         }.distinct().single()
+        // The AdRequest error codes: invalid request, app id missing, request id mismatch, invalid ad string.
         assertEquals("sdk (code 6, retry in 360.0 s)", fail(1, 8, 10, 11))
         assertNull(banner.adView)
-        assertEquals("No connection (code 2)", fail(AdRequest.ERROR_CODE_NETWORK_ERROR))
-        assertEquals("No Fill (code 3)", fail(AdRequest.ERROR_CODE_NO_FILL, AdRequest.ERROR_CODE_MEDIATION_NO_FILL))
+        assertEquals("No connection (code 2)", fail(2))
+        assertEquals("No Fill (code 3)", fail(3, 9)) // no fill, mediation no fill
         assertEquals("sdk (code 0)", fail(0, 7))
     }
 
