@@ -3,10 +3,9 @@ package com.cleversolutions.adapters.ironsource
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.ads.mediation.HostTest
-import com.cleversolutions.ads.mediation.MediationAdapter
 import com.cleversolutions.ads.mediation.MediationAgent
+import com.cleversolutions.ads.mediation.MediationHost
 import com.cleversolutions.ads.mediation.MediationInfo
-import com.cleversolutions.basement.CASHandler
 import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.IronSource.AD_UNIT
 import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerLayout
@@ -17,17 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.util.ReflectionHelpers
-
-/** Holds IronSource's init as the AdMob adapter does, until its own init completes. */
-class LockingAdapter : MediationAdapter("AdMob") {
-    override fun initMain() {
-        lockInitializeNetwork("IronSource")
-        CASHandler.main(1000L) {
-            onInitialized(true, "")
-            unlockInitializeNetwork("IronSource")
-        }
-    }
-}
 
 class IronSourceAdapterTest : HostTest() {
     private val adapterClass = "com.cleversolutions.adapters.IronSourceAdapter"
@@ -86,13 +74,18 @@ class IronSourceAdapterTest : HostTest() {
     }
 
     @Test
-    fun initWaitsForTheLockOfAnotherAdapter() {
-        initAdapter(LockingAdapter::class.java.name, "{}")
-        val (adapter, _) = initAdapter(adapterClass, waterfall + "}")
+    fun initWaitsUntilAdMobCompletes() {
+        // AdMob locks IronSource in initMain and unlocks it once its own initialization completes.
+        val admob = MediationHost.createAdapter("com.cleversolutions.adapters.AdMobAdapter")
+        admob.startInit(MediationInfo(admob.net, "test", "{}", false, 0.0))
+        val ironSource = MediationHost.createAdapter(adapterClass)
+        ironSource.startInit(MediationInfo(ironSource.net, "test", waterfall + "}", false, 0.0))
         assertTrue(events.contains("IronSource init: waiting for the lock"))
-        assertEquals("initializing", adapter.status)
-        idle(1000)
-        assertEquals(listOf("AdMob init: success", "IronSource init: success"), events.filter { it.endsWith("success") })
+        assertEquals("initializing", ironSource.status)
+        assertNull(IronSource.getAppKey())
+        idle()
+        assertEquals("12345678", IronSource.getAppKey())
+        assertEquals(listOf("initialized", "initialized"), listOf(admob.status, ironSource.status))
     }
 
     @Test
