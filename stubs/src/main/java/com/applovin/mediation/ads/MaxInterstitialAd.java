@@ -5,47 +5,19 @@ package com.applovin.mediation.ads;
 
 import android.app.Activity;
 
-import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
-import com.applovin.mediation.MaxError;
-import com.applovin.mediation.MaxErrorCode;
 import com.applovin.sdk.AppLovinSdk;
 
-public class MaxInterstitialAd {
-    private final String adUnitId;
-    private MaxAdListener listener;
-    private MaxAd ad;
+public class MaxInterstitialAd extends MaxFullscreenAd<MaxAdListener> {
     private boolean destroyed;
 
     public MaxInterstitialAd(String adUnitId, AppLovinSdk sdk, Activity activity) {
-        this.adUnitId = adUnitId;
+        super(adUnitId);
     }
 
-    public void setListener(MaxAdListener listener) {
-        this.listener = listener;
-    }
-
+    @Override
     public void loadAd() {
-        if (destroyed) return;
-        MaxLoads.load(adUnitId, listener, loaded -> ad = loaded);
-    }
-
-    public boolean isReady() {
-        return ad != null;
-    }
-
-    public void showAd() {
-        MaxAd shown = ad;
-        ad = null;
-        MaxLoads.post(() -> {
-            if (shown == null) {
-                listener.onAdDisplayFailed(null, new MaxError(MaxErrorCode.UNSPECIFIED, "Ad not ready"));
-                return;
-            }
-            listener.onAdDisplayed(shown);
-            listener.onAdClicked(shown);
-            listener.onAdHidden(shown);
-        });
+        if (!destroyed) super.loadAd();
     }
 
     public void destroy() {

@@ -6,8 +6,6 @@ package com.applovin.mediation.ads;
 import android.app.Activity;
 
 import com.applovin.mediation.MaxAd;
-import com.applovin.mediation.MaxError;
-import com.applovin.mediation.MaxErrorCode;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.sdk.AppLovinSdk;
@@ -16,16 +14,12 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MaxRewardedAd {
+public class MaxRewardedAd extends MaxFullscreenAd<MaxRewardedAdListener> {
     private static final Map<String, MaxRewardedAd> instances = new HashMap<>();
     private static WeakReference<Activity> activity = new WeakReference<>(null);
 
-    private final String adUnitId;
-    private MaxRewardedAdListener listener;
-    private MaxAd ad;
-
     private MaxRewardedAd(String adUnitId) {
-        this.adUnitId = adUnitId;
+        super(adUnitId);
     }
 
     public static MaxRewardedAd getInstance(String adUnitId, AppLovinSdk sdk, Activity current) {
@@ -43,31 +37,9 @@ public class MaxRewardedAd {
         return activity.get();
     }
 
-    public void setListener(MaxRewardedAdListener listener) {
-        this.listener = listener;
-    }
-
-    public void loadAd() {
-        MaxLoads.load(adUnitId, listener, loaded -> ad = loaded);
-    }
-
-    public boolean isReady() {
-        return ad != null;
-    }
-
-    public void showAd() {
-        MaxAd shown = ad;
-        ad = null;
-        MaxLoads.post(() -> {
-            if (shown == null) {
-                listener.onAdDisplayFailed(null, new MaxError(MaxErrorCode.UNSPECIFIED, "Ad not ready"));
-                return;
-            }
-            listener.onAdDisplayed(shown);
-            listener.onAdClicked(shown);
-            listener.onUserRewarded(shown, new MaxReward());
-            listener.onAdHidden(shown);
-        });
+    @Override
+    void reward(MaxAd shown) {
+        listener.onUserRewarded(shown, new MaxReward());
     }
 
     /** Forgets the instances of an earlier run. */

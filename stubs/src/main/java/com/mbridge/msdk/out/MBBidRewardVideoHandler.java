@@ -5,76 +5,28 @@
 package com.mbridge.msdk.out;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.mbridge.msdk.mbbid.out.BidManager;
-
-import java.util.UUID;
-
-public class MBBidRewardVideoHandler {
-    private final MBridgeIds ids;
-    private RewardVideoListener listener;
-    private int mute;
-    private boolean ready;
-    private String requestId;
-
+public class MBBidRewardVideoHandler extends BidHandler<RewardVideoListener> {
     public MBBidRewardVideoHandler(Context context, String placementId, String unitId) {
-        ids = new MBridgeIds(placementId, unitId);
+        super(placementId, unitId, true);
     }
 
     public void setRewardVideoListener(RewardVideoListener listener) {
         this.listener = listener;
     }
 
-    public void playVideoMute(int mute) {
-        this.mute = mute;
+    @Override
+    protected void answerLoad(String refusal) {
+        if (refusal != null) {
+            listener.onVideoLoadFail(ids, refusal);
+            return;
+        }
+        listener.onLoadSuccess(ids);
+        listener.onVideoLoadSuccess(ids);
     }
 
-    public int getMute() {
-        return mute;
-    }
-
-    public String getRequestId() {
-        return requestId;
-    }
-
-    public boolean isBidReady() {
-        return ready;
-    }
-
-    private void post(Runnable action) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) action.run();
-        });
-    }
-
-    public void loadFromBid(String token) {
-        post(() -> {
-            String refusal = BidManager.checkToken(ids.getUnitId(), token);
-            if (refusal != null) {
-                listener.onVideoLoadFail(ids, refusal);
-                return;
-            }
-            requestId = UUID.randomUUID().toString();
-            ready = true;
-            listener.onLoadSuccess(ids);
-            listener.onVideoLoadSuccess(ids);
-        });
-    }
-
-    public void showFromBid() {
-        boolean shown = ready;
-        ready = false;
-        post(() -> {
-            if (!shown) {
-                listener.onShowFail(ids, "ad is not ready");
-                return;
-            }
-            listener.onAdShow(ids);
-            listener.onVideoAdClicked(ids);
-            listener.onVideoComplete(ids);
-            listener.onAdClose(ids, new RewardInfo(true));
-        });
+    @Override
+    protected void click() {
+        listener.onVideoAdClicked(ids);
     }
 }

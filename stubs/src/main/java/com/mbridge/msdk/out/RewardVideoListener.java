@@ -1,22 +1,14 @@
 // Stand-in for the Mintegral SDK 16.2 rewarded video listener (not in the repository).
 package com.mbridge.msdk.out;
 
-public interface RewardVideoListener {
+public interface RewardVideoListener extends BidHandler.Listener {
     void onLoadSuccess(MBridgeIds ids);
 
     void onVideoLoadSuccess(MBridgeIds ids);
 
     void onVideoLoadFail(MBridgeIds ids, String message);
 
-    void onAdShow(MBridgeIds ids);
-
-    void onAdClose(MBridgeIds ids, RewardInfo info);
-
-    void onShowFail(MBridgeIds ids, String message);
-
     void onVideoAdClicked(MBridgeIds ids);
-
-    void onVideoComplete(MBridgeIds ids);
 
     void onEndcardShow(MBridgeIds ids);
 }

@@ -4,78 +4,30 @@
 package com.mbridge.msdk.newinterstitial.out;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.mbridge.msdk.mbbid.out.BidManager;
-import com.mbridge.msdk.out.MBridgeIds;
-import com.mbridge.msdk.out.RewardInfo;
+import com.mbridge.msdk.out.BidHandler;
 
-import java.util.UUID;
-
-public class MBBidNewInterstitialHandler {
-    private final MBridgeIds ids;
-    private NewInterstitialListener listener;
-    private int mute;
-    private boolean ready;
-    private String requestId;
-
+public class MBBidNewInterstitialHandler extends BidHandler<NewInterstitialListener> {
     public MBBidNewInterstitialHandler(Context context, String placementId, String unitId) {
-        ids = new MBridgeIds(placementId, unitId);
+        super(placementId, unitId, false);
     }
 
     public void setInterstitialVideoListener(NewInterstitialListener listener) {
         this.listener = listener;
     }
 
-    public void playVideoMute(int mute) {
-        this.mute = mute;
+    @Override
+    protected void answerLoad(String refusal) {
+        if (refusal != null) {
+            listener.onResourceLoadFail(ids, refusal);
+            return;
+        }
+        listener.onLoadCampaignSuccess(ids);
+        listener.onResourceLoadSuccess(ids);
     }
 
-    public int getMute() {
-        return mute;
-    }
-
-    public String getRequestId() {
-        return requestId;
-    }
-
-    public boolean isBidReady() {
-        return ready;
-    }
-
-    private void post(Runnable action) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) action.run();
-        });
-    }
-
-    public void loadFromBid(String token) {
-        post(() -> {
-            String refusal = BidManager.checkToken(ids.getUnitId(), token);
-            if (refusal != null) {
-                listener.onResourceLoadFail(ids, refusal);
-                return;
-            }
-            requestId = UUID.randomUUID().toString();
-            ready = true;
-            listener.onLoadCampaignSuccess(ids);
-            listener.onResourceLoadSuccess(ids);
-        });
-    }
-
-    public void showFromBid() {
-        boolean shown = ready;
-        ready = false;
-        post(() -> {
-            if (!shown) {
-                listener.onShowFail(ids, "ad is not ready");
-                return;
-            }
-            listener.onAdShow(ids);
-            listener.onAdClicked(ids);
-            listener.onVideoComplete(ids);
-            listener.onAdClose(ids, new RewardInfo(false));
-        });
+    @Override
+    protected void click() {
+        listener.onAdClicked(ids);
     }
 }

@@ -5,17 +5,13 @@ package com.google.android.gms.ads.appopen;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenAd;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.ResponseInfo;
 
-public final class AppOpenAd {
+public final class AppOpenAd extends FullScreenAd {
     public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
     public static final int APP_OPEN_AD_ORIENTATION_LANDSCAPE = 2;
 
@@ -27,41 +23,20 @@ public final class AppOpenAd {
         }
     }
 
-    private static int responses;
     private final int orientation;
-    private final ResponseInfo responseInfo;
-    private FullScreenContentCallback fullScreenContentCallback;
     private boolean immersiveMode;
-    private boolean shown;
 
     private AppOpenAd(int orientation, ResponseInfo responseInfo) {
+        super(responseInfo);
         this.orientation = orientation;
-        this.responseInfo = responseInfo;
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, int orientation, AppOpenAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adUnitId == null || adUnitId.isEmpty())
-                callback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Ad unit id is empty", "com.google.android.gms.ads"));
-            else
-                callback.onAdLoaded(new AppOpenAd(orientation, new ResponseInfo("appopen-" + (++responses), AdMobAdapter.class.getName())));
-        });
+        load(adUnitId, "appopen", error -> callback.onAdFailedToLoad(error), info -> callback.onAdLoaded(new AppOpenAd(orientation, info)));
     }
 
     public int getOrientation() {
         return orientation;
-    }
-
-    public ResponseInfo getResponseInfo() {
-        return responseInfo;
-    }
-
-    public FullScreenContentCallback getFullScreenContentCallback() {
-        return fullScreenContentCallback;
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback value) {
-        fullScreenContentCallback = value;
     }
 
     public void setImmersiveMode(boolean value) {
@@ -69,18 +44,6 @@ public final class AppOpenAd {
     }
 
     public void show(Activity activity) {
-        boolean again = shown;
-        shown = true;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            FullScreenContentCallback callback = fullScreenContentCallback;
-            if (callback == null) return;
-            if (again) {
-                callback.onAdFailedToShowFullScreenContent(new AdError(1, "The ad has already been shown", "com.google.android.gms.ads"));
-                return;
-            }
-            callback.onAdShowedFullScreenContent();
-            callback.onAdClicked();
-            callback.onAdDismissedFullScreenContent();
-        });
+        show(activity, reward -> { });
     }
 }
