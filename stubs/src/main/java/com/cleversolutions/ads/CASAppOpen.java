@@ -2,13 +2,6 @@
 package com.cleversolutions.ads;
 
 public final class CASAppOpen {
-    private final String managerId;
-
     public CASAppOpen(String managerId) {
-        this.managerId = managerId;
-    }
-
-    public String getManagerId() {
-        return managerId;
     }
 }

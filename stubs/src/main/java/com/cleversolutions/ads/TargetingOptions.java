@@ -4,12 +4,9 @@ package com.cleversolutions.ads;
 import android.location.Location;
 
 public final class TargetingOptions {
-    public static final int GENDER_UNKNOWN = 0;
-    public static final int GENDER_MALE = 1;
-    public static final int GENDER_FEMALE = 2;
-
     private int age;
-    private int gender = GENDER_UNKNOWN;
+    /** 0 unknown, 1 male, 2 female. */
+    private int gender;
     private Location location;
 
     public int getAge() { return age; }

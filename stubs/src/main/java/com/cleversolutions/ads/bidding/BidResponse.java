@@ -2,18 +2,11 @@
 package com.cleversolutions.ads.bidding;
 
 public class BidResponse {
-    private final String seat;
-    private final String id;
-    private final String bidId;
-    private final String currency;
     private final double price;
     private final String adMarkup;
 
+    /** The host reads only the price and the ad markup of an OpenRTB bid. */
     public BidResponse(String seat, String id, String bidId, String currency, double price, String adMarkup) {
-        this.seat = seat;
-        this.id = id;
-        this.bidId = bidId;
-        this.currency = currency;
         this.price = price;
         this.adMarkup = adMarkup;
     }
@@ -22,10 +15,6 @@ public class BidResponse {
         this(null, "", "", "USD", price, null);
     }
 
-    public String getSeat() { return seat; }
-    public String getId() { return id; }
-    public String getBidId() { return bidId; }
-    public String getCurrency() { return currency; }
     public double getPrice() { return price; }
     public String getAdMarkup() { return adMarkup; }
 }

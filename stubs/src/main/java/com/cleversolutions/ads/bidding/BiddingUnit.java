@@ -29,7 +29,6 @@ public abstract class BiddingUnit implements BiddingResponseListener, MediationA
 
     private final int type;
     private final MediationInfo info;
-    private final boolean bidRequestRequired;
     private MediationAgent agent;
     private BidResponse bid;
     private double lastPrice;
@@ -45,11 +44,10 @@ public abstract class BiddingUnit implements BiddingResponseListener, MediationA
         this(type, info, true);
     }
 
-    /** A unit whose agent requests the ad itself, without a bid request of its own, passes false. */
+    /** A unit whose agent requests the ad itself, without a bid request of its own, passes false; the stand-in host treats both alike. */
     public BiddingUnit(int type, MediationInfo info, boolean bidRequestRequired) {
         this.type = type;
         this.info = info;
-        this.bidRequestRequired = bidRequestRequired;
         this.demandSource = info.getNet();
     }
 
@@ -60,10 +58,6 @@ public abstract class BiddingUnit implements BiddingResponseListener, MediationA
 
     public MediationInfo getInfo() {
         return info;
-    }
-
-    public boolean isBidRequestRequired() {
-        return bidRequestRequired;
     }
 
     public String getStatus() {

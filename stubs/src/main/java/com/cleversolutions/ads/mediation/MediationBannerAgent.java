@@ -10,20 +10,17 @@ import android.widget.FrameLayout;
 import com.cleversolutions.ads.AdSize;
 
 public abstract class MediationBannerAgent extends MediationAgent {
-    private final boolean manualRefresh;
     private AdSize size = AdSize.BANNER;
     private AdSize loadedSize;
     private boolean refreshable = true;
     private boolean refreshTimerPause;
-    private boolean paused;
 
     public MediationBannerAgent() {
         this(false);
     }
 
-    /** A banner with manual refresh is refreshed only by new requests of the host. */
+    /** A banner with manual refresh is refreshed only by new requests of the host, as all are here. */
     public MediationBannerAgent(boolean manualRefresh) {
-        this.manualRefresh = manualRefresh;
     }
 
     public View getView() {
@@ -87,15 +84,9 @@ public abstract class MediationBannerAgent extends MediationAgent {
     }
 
     public void resume() {
-        paused = false;
     }
 
     public void pause() {
-        paused = true;
-    }
-
-    public boolean isPaused() {
-        return paused;
     }
 
     public boolean getRefreshTimerPause() {
@@ -104,10 +95,6 @@ public abstract class MediationBannerAgent extends MediationAgent {
 
     public void setRefreshTimerPause(boolean value) {
         refreshTimerPause = value;
-    }
-
-    public boolean isManualRefresh() {
-        return manualRefresh;
     }
 
     public boolean isRefreshable() {
