@@ -18,6 +18,7 @@ import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.ads.mediation.MediationBannerAgent
 import com.cleversolutions.ads.mediation.MediationHost
 import com.cleversolutions.ads.mediation.MediationInfo
+import com.google.android.gms.ads.mediation.MediationAdCallback
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback
 import com.google.android.gms.ads.mediation.MediationBannerAdCallback
 import com.google.android.gms.ads.mediation.MediationBannerAdConfiguration
@@ -181,7 +182,7 @@ class HostExample {
     private fun serveCustomEvent(activity: Activity, flag: Int, parameter: String): Boolean {
         val event = AEvent()
         val params = Bundle().apply { putString("parameter", parameter) }
-        val sdk = object : MediationBannerAdCallback, MediationInterstitialAdCallback, MediationRewardedAdCallback {
+        val sdk = object : MediationRewardedAdCallback {
             override fun onAdOpened() = println("AdMob AEvent: opened")
             override fun onVideoStart() = println("AdMob AEvent: video start")
             override fun reportAdImpression() = println("AdMob AEvent: impression")
@@ -193,8 +194,8 @@ class HostExample {
             override fun onFailure(error: com.google.android.gms.ads.AdError) = println("AdMob AEvent: no fill: ${error.message}")
         }
         when (flag) {
-            1 -> event.loadBannerAd(MediationBannerAdConfiguration(activity, params), load(sdk))
-            2 -> event.loadInterstitialAd(MediationInterstitialAdConfiguration(activity, params), load(sdk))
+            1 -> event.loadBannerAd(MediationBannerAdConfiguration(activity, params), load(object : MediationBannerAdCallback, MediationAdCallback by sdk {}))
+            2 -> event.loadInterstitialAd(MediationInterstitialAdConfiguration(activity, params), load(object : MediationInterstitialAdCallback, MediationAdCallback by sdk {}))
             else -> event.loadRewardedAd(MediationRewardedAdConfiguration(activity, params), load(sdk))
         }
         if (filled && flag != 1) event.showAd(activity)

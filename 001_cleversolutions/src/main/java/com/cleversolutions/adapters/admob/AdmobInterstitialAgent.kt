@@ -13,6 +13,7 @@ internal class AdmobInterstitialAgent(
     private val adRequestBuilder: AdRequest.Builder
 ) : MediationAgent() {
 
+    private var creativeId: String? = null
     private var interstitialAd: InterstitialAd? = null
 
     override fun requestAd() {
@@ -23,6 +24,7 @@ internal class AdmobInterstitialAgent(
             object : InterstitialAdLoadCallback() {
                 override fun onAdLoaded(ad: InterstitialAd) {
                     interstitialAd = ad
+                    creativeId = ad.responseInfo.responseId
                     // A response served through AEvent is reported as a failed load.
                     checkMediationAdapter(ad.responseInfo)
                 }
@@ -46,7 +48,7 @@ internal class AdmobInterstitialAgent(
         interstitialAd = null
     }
 
-    override fun getCreativeIdentifier(): String? = interstitialAd?.responseInfo?.responseId
+    override fun getCreativeIdentifier(): String? = creativeId
 
     override fun getVersionInfo(): String = "21.0.0"
 }

@@ -11,6 +11,7 @@ internal class AdmobRewardedAgent(
     private val adRequestBuilder: AdRequest.Builder
 ) : MediationAgent() {
 
+    private var creativeId: String? = null
     private var rewardedAd: RewardedAd? = null
 
     override fun requestAd() {
@@ -21,6 +22,7 @@ internal class AdmobRewardedAgent(
             object : RewardedAdLoadCallback() {
                 override fun onAdLoaded(ad: RewardedAd) {
                     rewardedAd = ad
+                    creativeId = ad.responseInfo.responseId
                     // A response served through AEvent is reported as a failed load.
                     checkMediationAdapter(ad.responseInfo)
                 }
@@ -45,7 +47,7 @@ internal class AdmobRewardedAgent(
         rewardedAd = null
     }
 
-    override fun getCreativeIdentifier(): String? = rewardedAd?.responseInfo?.responseId
+    override fun getCreativeIdentifier(): String? = creativeId
 
     override fun getVersionInfo(): String = "21.0.0"
 }

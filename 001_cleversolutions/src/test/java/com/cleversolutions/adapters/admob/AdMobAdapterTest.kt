@@ -148,19 +148,24 @@ class AdMobAdapterTest : HostTest() {
     fun interstitialLoadsAndShowsOnce() {
         val (adapter, info) = initAdapter(adapterClass, json)
         val agent = load<AdmobInterstitialAgent>(adapter, "interstitial", info)
+        val id = agent.creativeIdentifier!!
         agent.show()
         idle()
         agent.show()
         assertEquals(listOf("loading", "loaded", "shown", "clicked", "closed"), lines("AdmobInterstitialAgent").take(5))
         assertTrue(events.last().startsWith("AdMob AdmobInterstitialAgent: show failed"))
+        assertEquals(id, agent.creativeIdentifier)
     }
 
     @Test
     fun rewardedReportsTheRewardAsCompleted() {
         val (adapter, info) = initAdapter(adapterClass, json)
-        load<AdmobRewardedAgent>(adapter, "rewarded", info).show()
+        val agent = load<AdmobRewardedAgent>(adapter, "rewarded", info)
+        val id = agent.creativeIdentifier!!
+        agent.show()
         idle()
         assertEquals(listOf("loading", "loaded", "shown", "clicked", "completed", "closed"), lines("AdmobRewardedAgent"))
+        assertEquals(id, agent.creativeIdentifier)
     }
 
     @Test
