@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import android.os.Looper
 import android.view.ViewGroup
+import com.applovin.mediation.ads.MaxLoads
 import com.cleversolutions.AEvent
 import com.cleversolutions.ads.AdCallback
 import com.cleversolutions.ads.AdError
@@ -48,7 +49,7 @@ import kotlin.system.exitProcess
  * unit: bid, win, load and show), settings (the network's JSON), ads (host settings JSON:
  * debugMode, taggedAudience, userConsent, ccpaStatus, demo), floor (the bid floor), meta (the
  * application's manifest meta-data JSON), bidserver (the answer of a bid server on 127.0.0.1),
- * demand (what fills IronSource's bidding loads: {"network": name, "revenue": per impression}).
+ * demand (what fills IronSource's bidding loads and MAX loads: {"network": name, "revenue": per impression}).
  * More adapters, comma-separated, are initialized first with the same settings; the last one is
  * driven.
  * AdMob: type appopen (key appopen_AdUnit of the settings), ads key appId, parameter (the server
@@ -113,7 +114,9 @@ class HostExample {
             MediationHost.setBiddingEndpoint("http://127.0.0.1:${server.address.port}")
         }
         System.getProperty("demand", "").ifEmpty { null }?.let { JSONObject(it) }?.let {
-            IronSource.serveDemand(it.getString("network"), if (it.has("revenue")) it.getDouble("revenue") else null)
+            val revenue = if (it.has("revenue")) it.getDouble("revenue") else null
+            IronSource.serveDemand(it.getString("network"), revenue)
+            MaxLoads.serveDemand(it.getString("network"), revenue)
         }
 
         val names = System.getProperty("adapter").split(",")

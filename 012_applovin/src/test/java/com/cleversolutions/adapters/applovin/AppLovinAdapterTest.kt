@@ -1,10 +1,10 @@
 package com.cleversolutions.adapters.applovin
 
 import com.applovin.adview.AppLovinAdView
-import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdFormat
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.MaxErrorCode
+import com.applovin.mediation.ads.MaxLoads
 import com.applovin.mediation.ads.MaxRewardedAd
 import com.applovin.sdk.AppLovinAdSize
 import com.applovin.sdk.AppLovinErrorCodes
@@ -145,16 +145,16 @@ class AppLovinAdapterTest : HostTest() {
         val unit = adapter.biddingUnits[2] as AppLovinBiddingUnit
         val admob = MediationInfo("AdMob", "admob-line", "{}", false, 0.0)
         assertTrue(unit.tryConnectingMediation("max", admob))
+        MaxLoads.serveDemand("Google AdMob", 0.0025)
         val agent = bid(unit) as AppLovinMaxInterstitialAgent
-        agent.onAdLoaded(MaxAd("Google AdMob", 0.0025, "creative"))
         assertEquals(2.5 to 1, unit.cpm to unit.priceAccuracy)
         assertEquals("AdMob" to "admob-line", agent.network to agent.identifier)
-        assertEquals("creative", agent.creativeIdentifier)
         // An undisclosed price keeps the last one; an unconnected source leaves the unit's line.
         unit.resetBid()
-        agent.onAdLoaded(MaxAd("Unity Ads", 0.0, null))
+        MaxLoads.serveDemand("Unity Ads", null)
+        val next = bid(unit)
         assertEquals(2.5 to 2, unit.cpm to unit.priceAccuracy)
-        assertEquals("Unity" to "test", agent.network to agent.identifier)
+        assertEquals("Unity" to "test", next.network to next.identifier)
     }
 
     @Test

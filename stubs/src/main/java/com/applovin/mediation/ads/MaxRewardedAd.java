@@ -42,8 +42,9 @@ public class MaxRewardedAd extends MaxFullscreenAd<MaxRewardedAdListener> {
         listener.onUserRewarded(shown, new MaxReward());
     }
 
-    /** Forgets the instances of an earlier run. */
+    /** Forgets the instances and the demand of an earlier run. */
     public static void reset() {
         instances.clear();
+        MaxLoads.serveDemand("AppLovin", null);
     }
 }
