@@ -22,7 +22,6 @@ public final class UnityAds {
 
     private static boolean initialized;
     private static boolean debugMode;
-    private static boolean testMode;
     private static String gameId;
     private static final Set<String> loaded = new HashSet<>();
 
@@ -53,10 +52,6 @@ public final class UnityAds {
         debugMode = debug;
     }
 
-    public static boolean isTestMode() {
-        return testMode;
-    }
-
     public static String getGameId() {
         return gameId;
     }
@@ -68,7 +63,6 @@ public final class UnityAds {
             return;
         }
         gameId = id;
-        testMode = test;
         post(() -> {
             initialized = true;
             listener.onInitializationComplete();
@@ -105,7 +99,6 @@ public final class UnityAds {
     public static void reset() {
         initialized = false;
         debugMode = false;
-        testMode = false;
         gameId = null;
         loaded.clear();
     }

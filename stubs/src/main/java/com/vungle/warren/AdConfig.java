@@ -1,18 +1,12 @@
-// Stand-in for the Vungle 6.10 SDK ad config (not in the repository): keeps what it is given.
+// Stand-in for the Vungle 6.10 SDK ad config (not in the repository): keeps its ad size.
 package com.vungle.warren;
 
 public class AdConfig {
     public enum AdSize { VUNGLE_MREC, BANNER, BANNER_SHORT, BANNER_LEADERBOARD }
 
-    private boolean muted;
     private AdSize adSize;
 
     public void setMuted(boolean muted) {
-        this.muted = muted;
-    }
-
-    public boolean isMuted() {
-        return muted;
     }
 
     public void setAdSize(AdSize size) {

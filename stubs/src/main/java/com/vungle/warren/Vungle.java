@@ -22,7 +22,6 @@ public final class Vungle {
     private static VungleSettings settings;
     private static Boolean coppaStatus;
     private static Consent consentStatus;
-    private static String consentMessageVersion;
     private static Consent ccpaStatus;
     private static final Set<String> loaded = new HashSet<>();
 
@@ -74,15 +73,10 @@ public final class Vungle {
 
     public static void updateConsentStatus(Consent status, String messageVersion) {
         consentStatus = status;
-        consentMessageVersion = messageVersion;
     }
 
     public static Consent getConsentStatus() {
         return consentStatus;
-    }
-
-    public static String getConsentMessageVersion() {
-        return consentMessageVersion;
     }
 
     public static void updateCCPAStatus(Consent status) {
@@ -159,7 +153,6 @@ public final class Vungle {
         settings = null;
         coppaStatus = null;
         consentStatus = null;
-        consentMessageVersion = null;
         ccpaStatus = null;
         loaded.clear();
         Plugin.reset();

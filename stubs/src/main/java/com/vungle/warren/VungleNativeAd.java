@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 
 public class VungleNativeAd {
     private View view;
-    private boolean adVisible;
 
     VungleNativeAd(Context context, String placementId, PlayAdCallback callback) {
         view = new FrameLayout(context);
@@ -21,11 +20,6 @@ public class VungleNativeAd {
     }
 
     public void setAdVisibility(boolean visible) {
-        adVisible = visible;
-    }
-
-    public boolean isAdVisible() {
-        return adVisible;
     }
 
     public void finishDisplayingAd() {

@@ -1,12 +1,9 @@
 package com.cleversolutions.adapters.tapjoy
 
-import com.cleversolutions.ads.AdSize
-import com.cleversolutions.ads.bidding.BiddingUnit
 import com.cleversolutions.ads.mediation.HostTest
-import com.cleversolutions.ads.mediation.MediationAdapter
-import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.ads.mediation.MediationHost
 import com.cleversolutions.ads.mediation.MediationInfo
+import com.ironsource.mediationsdk.IronSource
 import com.tapjoy.TJConnectListener
 import com.tapjoy.TJError
 import com.tapjoy.Tapjoy
@@ -21,19 +18,11 @@ class TapjoyAdapterTest : HostTest() {
     private val adapterClass = "com.cleversolutions.adapters.TapjoyAdapter"
     private val json = """{"appId":"SdkKey","inter_Id":"Inter","reward_Id":"Reward"}"""
 
-    /** A network whose bidding units take the lines of the mediation "is". */
-    class MediationNetwork : MediationAdapter("IronSource") {
-        override fun initMain() = onInitialized(true, "")
-
-        override fun initBidding(adType: Int, info: MediationInfo, size: AdSize?): BiddingUnit =
-            object : BiddingUnit(adType, info) {
-                override fun initAgent(): MediationAgent = throw UnsupportedOperationException()
-                override fun tryConnectingMediation(mediation: String, data: MediationInfo) = mediation == "is"
-            }
-    }
-
     @Before
-    fun resetSdk() = Tapjoy.reset()
+    fun resetSdk() {
+        Tapjoy.reset()
+        IronSource.reset()
+    }
 
     private fun agentEvents() = events.filter { it.startsWith("Tapjoy TapjoyAgent: ") }.map { it.substringAfter(": ") }
 
@@ -100,18 +89,22 @@ class TapjoyAdapterTest : HostTest() {
     }
 
     @Test
-    fun biddingComesFromTheCrossMediationNetwork() {
+    fun bidsGoThroughIronSourceAndAreReportedUnderTapjoy() {
+        val json = """{"appId":"12345678","inter_rtb":"T1","mediation":"is"}"""
         // Without an active mediation network: no unit, and the integration warning.
         val (alone, _) = initAdapter(adapterClass, json)
         assertTrue(alone.biddingUnits.isEmpty())
         assertTrue(events.any { it.startsWith("Tapjoy warning: To increase your revenue") })
         events.clear()
-        val network = MediationNetwork()
-        network.startInit(MediationInfo("IronSource", "test", "{}", false, 0.0))
-        val (adapter, _) = initAdapter(adapterClass, """{"appId":"SdkKey","mediation":"is"}""")
-        assertSame(network.biddingUnits[2], adapter.biddingUnits[2])
-        assertSame(network.biddingUnits[4], adapter.biddingUnits[4])
+        val (ironSource, _) = initAdapter("com.cleversolutions.adapters.IronSourceAdapter", json)
+        val (adapter, _) = initAdapter(adapterClass, json)
+        val unit = adapter.biddingUnits[2]!!
+        assertSame(ironSource.biddingUnits[2], unit)
         assertFalse(events.any { it.startsWith("Tapjoy warning") })
+        IronSource.serveDemand("tapjoy", 0.003)
+        unit.requestBid(activity, "0")
+        idle()
+        assertEquals("Tapjoy" to 3.0, unit.demandSource to unit.cpm)
     }
 
     @Test

@@ -1,6 +1,5 @@
-// Stand-in for the AppLovin MAX banner view (not in the repository): keeps its extra parameters
-// and refresh state, answers loads through the listener on the main looper and reports a click on
-// the view.
+// Stand-in for the AppLovin MAX banner view (not in the repository): answers loads through the
+// listener on the main looper and reports a click on the view.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -11,16 +10,11 @@ import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.sdk.AppLovinSdk;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class MaxAdView extends FrameLayout {
     private final String adUnitId;
     private final MaxAdFormat format;
-    private final Map<String, String> extraParameters = new HashMap<>();
     private MaxAdViewAdListener listener;
     private MaxAd ad;
-    private boolean autoRefresh = true;
     private boolean destroyed;
 
     public MaxAdView(String adUnitId, MaxAdFormat format, AppLovinSdk sdk, Activity activity) {
@@ -40,20 +34,10 @@ public class MaxAdView extends FrameLayout {
         this.listener = listener;
     }
 
-    public Map<String, String> getExtraParameters() {
-        return extraParameters;
-    }
-
     public void setExtraParameter(String key, String value) {
-        extraParameters.put(key, value);
-    }
-
-    public boolean isAutoRefresh() {
-        return autoRefresh;
     }
 
     public void stopAutoRefresh() {
-        autoRefresh = false;
     }
 
     public void loadAd() {
@@ -65,9 +49,5 @@ public class MaxAdView extends FrameLayout {
         destroyed = true;
         listener = null;
         ad = null;
-    }
-
-    public boolean isDestroyed() {
-        return destroyed;
     }
 }

@@ -24,8 +24,4 @@ public class MaxInterstitialAd extends MaxFullscreenAd<MaxAdListener> {
         destroyed = true;
         ad = null;
     }
-
-    public boolean isDestroyed() {
-        return destroyed;
-    }
 }

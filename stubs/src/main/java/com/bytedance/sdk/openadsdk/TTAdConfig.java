@@ -1,12 +1,10 @@
-// Stand-in for the Pangle SDK init config and its builder (not in the repository): keeps what it is
-// given; GDPR and CCPA stay null unless set.
+// Stand-in for the Pangle SDK init config and its builder (not in the repository): keeps the app id,
+// debug flag and privacy answers it is given; GDPR and CCPA stay null unless set.
 package com.bytedance.sdk.openadsdk;
 
 public final class TTAdConfig {
     private String appId;
     private boolean debug;
-    private boolean useTextureView;
-    private boolean supportMultiProcess;
     private int coppa;
     private Integer gdpr;
     private Integer ccpa;
@@ -16,8 +14,6 @@ public final class TTAdConfig {
 
     public String getAppId() { return appId; }
     public boolean isDebug() { return debug; }
-    public boolean isUseTextureView() { return useTextureView; }
-    public boolean isSupportMultiProcess() { return supportMultiProcess; }
     public int getCoppa() { return coppa; }
     public Integer getGDPR() { return gdpr; }
     public Integer getCCPA() { return ccpa; }
@@ -27,8 +23,8 @@ public final class TTAdConfig {
 
         public Builder appId(String value) { config.appId = value; return this; }
         public Builder debug(boolean value) { config.debug = value; return this; }
-        public Builder useTextureView(boolean value) { config.useTextureView = value; return this; }
-        public Builder supportMultiProcess(boolean value) { config.supportMultiProcess = value; return this; }
+        public Builder useTextureView(boolean value) { return this; }
+        public Builder supportMultiProcess(boolean value) { return this; }
         public Builder coppa(int value) { config.coppa = value; return this; }
         public Builder setGDPR(int value) { config.gdpr = value; return this; }
         public Builder setCCPA(int value) { config.ccpa = value; return this; }

@@ -10,7 +10,6 @@ public class MediationInfo {
     private final String settings;
     private final boolean demo;
     private final double ecpm;
-    private int loadingMode = 0;
 
     public MediationInfo(String net, String identifier, String settings, boolean demo, double ecpm) {
         this.net = net;
@@ -36,13 +35,8 @@ public class MediationInfo {
         return ecpm;
     }
 
-    public int getLoadingMode() {
-        return loadingMode;
-    }
-
     /** Used by networks that load in their own mode unless the host set another. */
     public void setLoadingModeDefault(int mode) {
-        if (loadingMode == 0) loadingMode = mode;
     }
 
     public JSONObject readSettings() {

@@ -24,7 +24,6 @@ public abstract class BidHandler<L extends BidHandler.Listener> {
     protected final MBridgeIds ids;
     protected L listener;
     private final boolean reward;
-    private int mute;
     private boolean ready;
     private String requestId;
 
@@ -34,11 +33,6 @@ public abstract class BidHandler<L extends BidHandler.Listener> {
     }
 
     public void playVideoMute(int mute) {
-        this.mute = mute;
-    }
-
-    public int getMute() {
-        return mute;
     }
 
     public String getRequestId() {

@@ -1,5 +1,5 @@
-// Stand-in for the Mintegral SDK 16.2 bid response (not in the repository): keeps the win and loss
-// notices sent for it.
+// Stand-in for the Mintegral SDK 16.2 bid response (not in the repository): keeps the loss notice
+// sent for it.
 package com.mbridge.msdk.mbbid.out;
 
 import android.content.Context;
@@ -9,7 +9,6 @@ public class BidResponsed {
     private final String price;
     private final String cur;
     private final String bidToken;
-    private int winNotices;
     private BidLossCode lossCode;
 
     public BidResponsed(String bidId, String price, String cur, String bidToken) {
@@ -36,15 +35,10 @@ public class BidResponsed {
     }
 
     public void sendWinNotice(Context context) {
-        winNotices++;
     }
 
     public void sendLossNotice(Context context, BidLossCode code) {
         lossCode = code;
-    }
-
-    public int getWinNotices() {
-        return winNotices;
     }
 
     public BidLossCode getLossCode() {
