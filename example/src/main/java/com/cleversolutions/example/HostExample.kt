@@ -114,9 +114,10 @@ class HostExample {
             MediationHost.setBiddingEndpoint("http://127.0.0.1:${server.address.port}")
         }
         System.getProperty("demand", "").ifEmpty { null }?.let { JSONObject(it) }?.let {
+            val network = it.getString("network")
             val revenue = if (it.has("revenue")) it.getDouble("revenue") else null
-            IronSource.serveDemand(it.getString("network"), revenue)
-            MaxLoads.serveDemand(it.getString("network"), revenue)
+            IronSource.serveDemand(network, revenue)
+            MaxLoads.serveDemand(network, revenue)
         }
 
         val names = System.getProperty("adapter").split(",")
