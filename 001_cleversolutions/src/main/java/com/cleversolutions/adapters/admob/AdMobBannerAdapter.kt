@@ -98,8 +98,7 @@ internal class AdMobBannerAdapter(
 
     override fun resume() {
         super.resume()
-        // Requires adView to be non-null; throws otherwise.
-        adView!!.resume()
+        adView?.resume()
     }
 
     override fun pause() {

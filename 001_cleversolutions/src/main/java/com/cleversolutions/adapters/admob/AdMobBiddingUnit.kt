@@ -149,10 +149,11 @@ internal class AdMobBiddingUnit(
                 return false
             }
             // Steps both prices down, e.g. current 4, probe 3: step 2, giving current 2 and probe
-            // 1. price stays -1, so the check below stops whenever floorPrice is non-negative.
+            // 1. The stepped-down current price is then checked against floorPrice below.
             val half = (currentPrice - probePrice) * 2.0
             currentPrice -= half
             probePrice -= half
+            price = currentPrice
         } else {
             // Calculate on new price
             val half: Double = when {

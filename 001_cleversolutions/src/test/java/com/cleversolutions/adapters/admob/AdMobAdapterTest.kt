@@ -276,6 +276,7 @@ class AdMobAdapterTest : HostTest() {
         // The AdRequest error codes: invalid request, app id missing, request id mismatch, invalid ad string.
         assertEquals("sdk (code 6, retry in 360.0 s)", fail(1, 8, 10, 11))
         assertNull(banner.adView)
+        banner.resume() // The host resumes the failed banner: nothing to resume, no crash.
         assertEquals("No connection (code 2)", fail(2))
         assertEquals("No Fill (code 3)", fail(3, 9)) // no fill, mediation no fill
         assertEquals("sdk (code 0)", fail(0, 7))

@@ -28,11 +28,11 @@ internal abstract class AdAgent : MediationAgent(), DismissibleAdCallback {
 
     override fun requestAd() {
         val ad = createAd()
+        this.ad = ad
         if (ad.isCached) {
             onAdLoaded()
         } else {
             ad.cache()
-            this.ad = ad
         }
     }
 

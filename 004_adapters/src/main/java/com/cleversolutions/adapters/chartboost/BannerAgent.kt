@@ -54,11 +54,11 @@ internal class BannerAgent(
         )
 
         // An already cached banner is reported as loaded without a new cache request.
+        setBanner(banner)
         if (banner.isCached) {
             onAdLoaded()
         } else {
             banner.cache()
-            setBanner(banner)
         }
     }
 

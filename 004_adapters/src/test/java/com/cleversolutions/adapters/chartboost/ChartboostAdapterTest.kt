@@ -2,7 +2,10 @@ package com.cleversolutions.adapters.chartboost
 
 import com.chartboost.sdk.Chartboost
 import com.chartboost.sdk.LoggingLevel
+import com.chartboost.sdk.Mediation
 import com.chartboost.sdk.ads.Banner
+import com.chartboost.sdk.ads.Interstitial
+import com.chartboost.sdk.callbacks.InterstitialCallback
 import com.chartboost.sdk.events.CacheError
 import com.chartboost.sdk.events.CacheEvent
 import com.chartboost.sdk.privacy.model.CCPA
@@ -107,6 +110,18 @@ class ChartboostAdapterTest : HostTest() {
         assertEquals(listOf("loading", "loaded", "shown", "clicked", "closed"), agentEvents("InterstitialAgent"))
         assertEquals("Inter", agent.creativeIdentifier)
         assertFalse(agent.isAdCached)
+        // An ad that the SDK holds cached already is kept and shown.
+        val cached = object : AdAgent(), InterstitialCallback {
+            val ad = Interstitial("Inter", this, Mediation("CAS", "1", "9.3.0.0"))
+            override fun createAd() = ad
+        }
+        cached.initialize(info)
+        cached.ad.cache()
+        idle()
+        cached.beginRequest()
+        cached.show()
+        idle()
+        assertEquals("closed", cached.status)
     }
 
     @Test

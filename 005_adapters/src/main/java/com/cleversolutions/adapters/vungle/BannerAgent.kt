@@ -80,7 +80,7 @@ internal class BannerAgent(
             if (placementId == placement) {
                 banner =
                     Banners.getBanner(placement, adMarkup, createAdConfig(), this)
-                val bannerAd = banner ?: return
+                val bannerAd = banner ?: return onAdFailedToLoad("No banner for the placement")
                 // The SDK does not drive visibility from the view lifecycle here; resume sets it.
                 bannerAd.disableLifeCycleManagement(true)
                 container = RelativeLayout(context).apply {

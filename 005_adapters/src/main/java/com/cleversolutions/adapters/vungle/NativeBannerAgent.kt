@@ -56,10 +56,10 @@ internal class NativeBannerAgent(
         // Exceptions raised while getting or rendering the ad become a load failure.
         runCatching {
             if (placementId == placement) {
-                // If the SDK returns no ad or no view, the method returns without a loaded or
-                // failed callback.
-                val nativeAd = Vungle.getNativeAd(placement, adMarkup, buildAdConfig(), this) ?: return
-                val nativeAdView = nativeAd.renderNativeView() ?: return
+                // If the SDK returns no ad or no view, the load fails.
+                val nativeAd = Vungle.getNativeAd(placement, adMarkup, buildAdConfig(), this)
+                    ?: return onAdFailedToLoad("No native ad for the placement")
+                val nativeAdView = nativeAd.renderNativeView() ?: return onAdFailedToLoad("No native ad view")
 
                 // Visibility is set before loaded is reported.
                 this.nativeAd = nativeAd.apply {

@@ -96,6 +96,7 @@ class BannerAgent(placementId: String, unitId: Int) : MediationBannerAgent(), Ba
     override fun onLoadFailed(message: String?) {
         destroyMainThread(bannerView)
         bannerView = null
+        bidListener.notifyLoss(context)
         onAdFailedToLoad(message)
     }
 

@@ -69,7 +69,11 @@ class InterstitialAgent(placementId: String, unitId: Int) : MediationAgent(), In
         onAdLoaded()
     }
 
-    override fun onVideoLoadFail(errorMsg: String) = onAdFailedToLoad(errorMsg)
+    override fun onVideoLoadFail(errorMsg: String) {
+        // The spent bid is reported lost and cleared, so the next request bids again.
+        bidListener.notifyLoss(context)
+        onAdFailedToLoad(errorMsg)
+    }
 
     override fun onAdShow() = onAdShown()
 

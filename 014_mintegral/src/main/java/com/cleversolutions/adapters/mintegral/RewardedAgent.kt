@@ -70,7 +70,11 @@ class RewardedAgent(placementId: String, unitId: Int) : MediationAgent(), Reward
         onAdLoaded()
     }
 
-    override fun onVideoLoadFail(errorMsg: String) = onAdFailedToLoad(errorMsg)
+    override fun onVideoLoadFail(errorMsg: String) {
+        // The spent bid is reported lost and cleared, so the next request bids again.
+        bidListener.notifyLoss(context)
+        onAdFailedToLoad(errorMsg)
+    }
 
     override fun onAdShow() = onAdShown()
 

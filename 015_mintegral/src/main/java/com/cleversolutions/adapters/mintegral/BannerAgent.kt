@@ -100,10 +100,11 @@ class BannerAgent(
     // BannerAdListener
 
     override fun onLoadFailed(errorString: String?) {
-        // The failed view is released on the main thread and dropped, so the next request builds a
-        // fresh one.
+        // The failed view is released on the main thread and dropped, and its spent bid declined, so
+        // the next request bids again and builds a fresh view.
         destroyMainThread(bannerView)
         bannerView = null
+        bidRequester.cancelBid(context)
         onAdFailedToLoad(errorString)
     }
 

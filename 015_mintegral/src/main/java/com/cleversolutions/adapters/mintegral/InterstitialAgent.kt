@@ -79,6 +79,8 @@ class InterstitialAgent(
     }
 
     override fun onVideoLoadFail(errorMsg: String) {
+        // The spent bid is declined, so the next request bids again.
+        bidRequester.cancelBid(context)
         onAdFailedToLoad(errorMsg)
     }
 

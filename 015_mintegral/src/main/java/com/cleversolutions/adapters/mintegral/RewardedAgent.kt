@@ -80,6 +80,8 @@ class RewardedAgent(
     }
 
     override fun onVideoLoadFail(errorMsg: String) {
+        // The spent bid is declined, so the next request bids again.
+        bidRequester.cancelBid(context)
         onAdFailedToLoad(errorMsg)
     }
 

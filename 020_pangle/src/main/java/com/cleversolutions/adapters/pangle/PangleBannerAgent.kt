@@ -45,8 +45,8 @@ internal class PangleBannerAgent(
     }
 
     override fun onNativeExpressAdLoad(bannerAds: MutableList<TTNativeExpressAd>?) {
-        // A null or empty list returns here without reporting success or failure.
-        if (bannerAds.isNullOrEmpty()) return
+        // A null or empty list fails the load.
+        if (bannerAds.isNullOrEmpty()) return onAdFailedToLoad("No banner ads")
         // Only the first ad is used. render() ends in onRenderSuccess or onRenderFail, which give
         // the load result.
         bannerAds[0].render()

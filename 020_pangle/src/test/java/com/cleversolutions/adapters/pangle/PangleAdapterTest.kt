@@ -80,9 +80,8 @@ class PangleAdapterTest : HostTest() {
     fun bannerFailures() {
         val (adapter, info) = initAdapter(adapterClass, json)
         val agent = load<PangleBannerAgent>(adapter, "banner", info)
-        val before = events.size
         agent.onNativeExpressAdLoad(mutableListOf())
-        assertEquals(before, events.size)
+        assertEquals("failed: No banner ads (code 0)", lines("PangleBannerAgent").last())
         agent.onRenderFail(null, "render failed", 106)
         assertEquals("failed: render failed (code 0)", lines("PangleBannerAgent").last())
         agent.onError(-16, "no network")
