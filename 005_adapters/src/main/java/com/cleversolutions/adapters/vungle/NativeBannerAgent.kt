@@ -42,9 +42,9 @@ internal class NativeBannerAgent(
 
     override fun resume() {
         super.resume()
-        // Requires a successful load first. Each resume renders and adds a view, and pause removes
-        // all views, so one resume/pause pair adds and removes one view.
-        container!!.addView(nativeAd!!.renderNativeView())
+        // Renders only after a successful load. Each resume renders and adds a view, and pause
+        // removes all views, so one resume/pause pair adds and removes one view.
+        container?.addView(nativeAd?.renderNativeView() ?: return)
     }
 
     override fun pause() {

@@ -187,6 +187,8 @@ class VungleAdapterTest : HostTest() {
         val empty = MediationInfo("Vungle", "test", """{"inter_PlacementID":""}""", false, 0.0)
         load<FullscreenAgent>(adapter, "interstitial", empty)
         assertEquals("Vungle FullscreenAgent: failed: Placement not found (code 0, retry in 500.0 s)", events.last())
+        // The host resumes a MREC that failed to load: nothing to render, no crash.
+        load<NativeBannerAgent>(adapter, "banner", MediationInfo("Vungle", "test", """{"banner_MREC":""}""", false, 0.0), AdSize.MEDIUM_RECTANGLE).resume()
     }
 
     @Test

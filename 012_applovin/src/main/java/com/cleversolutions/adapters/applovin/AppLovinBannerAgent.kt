@@ -52,7 +52,7 @@ class AppLovinBannerAgent(
 
     override fun resume() {
         super.resume()
-        adView!!.resume()
+        adView?.resume()
     }
 
     override fun pause() {

@@ -81,6 +81,7 @@ class AppLovinAdapterTest : HostTest() {
         assertEquals(AppLovinAdSize.LEADER, (leader.view as AppLovinAdView).size)
         val mrec = load<AppLovinBannerAgent>(adapter, "banner", info, AdSize.MEDIUM_RECTANGLE)
         assertEquals("java.lang.Exception: Wrong size" to 0, mrec.error to mrec.errorCode)
+        mrec.resume() // The host resumes the failed banner: no view to resume, no crash.
         // MAX: 1 LEADER, 2 MREC, any other BANNER.
         val unit = AppLovinBiddingUnit(1, info, "u1", adapter as AppLovinAdapter, null)
         val formats = listOf(AdSize.BANNER, AdSize.LEADERBOARD, AdSize.MEDIUM_RECTANGLE).map {
