@@ -161,7 +161,7 @@ class AEvent : Adapter(), CustomEventInterstitial, CustomEventBanner, MediationR
         context: Context,
         listener: CustomEventBannerListener,
         serverParameter: String?,
-        size: com.google.android.gms.ads.AdSize,
+        size: AdSize,
         mediationAdRequest: MediationAdRequest,
         customEventExtras: Bundle?
     ) {

@@ -52,7 +52,7 @@ class AdMobAdapter : MediationAdapter("AdMob"), OnInitializationCompleteListener
     override fun getVerifyError(smallWaterfall: Boolean): String {
         // Small waterfalls are never rejected.
         if (smallWaterfall) return ""
-        if (Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27)
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1)
             if (isAvoidAndroid8ANRAllowed) {
                 val am = contextService.context.getSystemService(
                     Context.ACTIVITY_SERVICE

@@ -29,11 +29,11 @@ class FacebookAdapter : MediationAdapter("Facebook") {
             } else {
                 // Only exactly three '_' parts are split, e.g. "LDU_1_1000" gives option "LDU",
                 // country 1, state 1000; a non-numeric part becomes 0.
-                val settings = it.split('_')
-                if (settings.size == 3) {
-                    val dpo = settings[0]
-                    val country = settings[1].toIntOrNull() ?: 0
-                    val state = settings[2].toIntOrNull() ?: 0
+                val parts = it.split('_')
+                if (parts.size == 3) {
+                    val dpo = parts[0]
+                    val country = parts[1].toIntOrNull() ?: 0
+                    val state = parts[2].toIntOrNull() ?: 0
                     AdSettings.setDataProcessingOptions(arrayOf(dpo), country, state)
                 } else {
                     AdSettings.setDataProcessingOptions(arrayOf(it), 0, 0)

@@ -1,6 +1,7 @@
 package com.cleversolutions.adapters.admob
 
 import android.annotation.SuppressLint
+import android.graphics.Color
 import android.view.View
 import androidx.annotation.MainThread
 import com.cleversolutions.ads.mediation.ContextService
@@ -116,8 +117,7 @@ internal class AdMobBannerAdapter(
             destroyMainThread(adView)
             AdView(contextService.context).also {
                 adView = it
-                // Color value 0 is fully transparent.
-                it.setBackgroundColor(0)
+                it.setBackgroundColor(Color.TRANSPARENT)
                 it.setAdSize(resolveAdSize(size, contextService))
                 it.adUnitId = adUnitId
             }
@@ -126,8 +126,8 @@ internal class AdMobBannerAdapter(
         // With manual refresh the refresh flag is left as is; otherwise it is on when
         // isOverpriced() or bannerRefreshInterval is below 30.
         if (!isManualRefresh) {
-            val request = isOverpriced() || adSettings.bannerRefreshInterval < 30
-            setRefreshable(request)
+            val refreshable = isOverpriced() || adSettings.bannerRefreshInterval < 30
+            setRefreshable(refreshable)
         }
 
         requestMainThread()

@@ -150,13 +150,13 @@ internal class AdMobBiddingUnit(
             }
             // Steps both prices down, e.g. current 4, probe 3: step 2, giving current 2 and probe
             // 1. The stepped-down current price is then checked against floorPrice below.
-            val half = (currentPrice - probePrice) * 2.0
-            currentPrice -= half
-            probePrice -= half
+            val step = (currentPrice - probePrice) * 2.0
+            currentPrice -= step
+            probePrice -= step
             price = currentPrice
         } else {
             // Calculate on new price
-            val half: Double = when {
+            val newProbePrice: Double = when {
                 // First price: the probe is the midpoint of next and cpm, e.g. cpm 4, next 2 gives
                 // 3; without next the probe equals cpm.
                 currentPrice < 0.0 -> {
@@ -189,7 +189,7 @@ internal class AdMobBiddingUnit(
                 }
             }
             // Save prices and continue request
-            probePrice = half
+            probePrice = newProbePrice
             currentPrice = price
         }
         return if (price < floorPrice) {

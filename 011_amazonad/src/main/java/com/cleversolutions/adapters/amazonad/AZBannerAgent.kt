@@ -45,9 +45,7 @@ class AZBannerAgent(floor: Double, private val provider: AmazonAdapter) : Mediat
             val newView = AdLayout(context, adSize)
             // The banner loads hidden and appears only through showAd.
             newView.disableAutoShow()
-            val resources = context.resources
-            val metrics = resources.displayMetrics
-            val density = metrics.density
+            val density = context.resources.displayMetrics.density
             // Sizes are in dp, e.g. 320x50 at density 2.0 gives 640x100 pixels.
             val bannerWidth = (adSize.width * density).toInt()
             val bannerHeight = (adSize.height * density).toInt()

@@ -66,15 +66,13 @@ class AmazonAdapter : MediationAdapter("Amazon"), AdListener {
 
     override fun onAdLoaded(ad: Ad?, properties: AdProperties?) {
         if (ad is AdLayout) {
-            val banner = bannerAgents[ad]
-            banner?.onAdLoaded()
+            bannerAgents[ad]?.onAdLoaded()
         }
     }
 
     override fun onAdFailedToLoad(ad: Ad?, error: AdError?) {
         if (ad is AdLayout) {
-            val banner = bannerAgents[ad]
-            banner?.onAdFailedToLoad(
+            bannerAgents[ad]?.onAdFailedToLoad(
                     if (error?.code == AdError.ErrorCode.NO_FILL) "No Fill" else error?.message)
         }
     }
