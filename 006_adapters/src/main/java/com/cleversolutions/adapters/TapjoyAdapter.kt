@@ -54,13 +54,13 @@ class TapjoyAdapter : MediationAdapter("Tapjoy"), TJConnectListener {
 
     override fun initMain() {
         // Set GDPR consent
-        val gdprHandler = privacySettings.hasConsentGDPR("Tapjoy")
+        val gdprConsent = privacySettings.hasConsentGDPR("Tapjoy")
         // A null consent marks the user as not subject to GDPR and sets no consent; otherwise
         // consent is sent as "1" or "0".
         Tapjoy.getPrivacyPolicy().run {
-            setSubjectToGDPR(gdprHandler != null)
-            if (gdprHandler != null)
-                setUserConsent(if (gdprHandler) "1" else "0")
+            setSubjectToGDPR(gdprConsent != null)
+            if (gdprConsent != null)
+                setUserConsent(if (gdprConsent) "1" else "0")
         }
         // Set COPPA platform compliance consent
         privacySettings.isAppliesCOPPA("Tapjoy")?.let {

@@ -37,7 +37,7 @@ class IronSourceBiddingUnit(type: Int, data: MediationInfo) : BiddingUnit(type, 
         demandSource = "IronSource"
         // Type values match the adapter's flag bits. Other types are not handled.
         val agent: MediationAgent = when (type) {
-            1 -> IronSourceBannerAgent2()
+            1 -> IronSourceBiddingBannerAgent()
             2 -> InterstitialAgent()
             4 -> RewardedVideoAgent()
             else -> TODO()

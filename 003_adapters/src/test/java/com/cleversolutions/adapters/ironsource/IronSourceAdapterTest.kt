@@ -161,11 +161,11 @@ class IronSourceAdapterTest : HostTest() {
     @Test
     fun onlyOneBiddingBannerAtATime() {
         val unit = bidUnit("""{"appId":"12345678","banner_rtb":"X"}""", 1)
-        val first = unit.agent as IronSourceBannerAgent2
+        val first = unit.agent as IronSourceBiddingBannerAgent
         assertEquals("bid", unit.status)
         unit.requestBid(activity, "0")
         idle()
-        assertEquals("failed: Instance already used (code 0, retry in 5.0 s)", lines("IronSourceBannerAgent2").last())
+        assertEquals("failed: Instance already used (code 0, retry in 5.0 s)", lines("IronSourceBiddingBannerAgent").last())
         first.impressionComplete()
         unit.requestBid(activity, "0")
         idle()

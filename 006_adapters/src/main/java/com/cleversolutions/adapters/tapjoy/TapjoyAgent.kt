@@ -70,10 +70,10 @@ class TapjoyAgent(private val zone: String) : MediationAgent(), TJPlacementListe
         }
     }
 
-    override fun onPurchaseRequest(p0: TJPlacement?, p1: TJActionRequest?, p2: String?) {
+    override fun onPurchaseRequest(placement: TJPlacement?, request: TJActionRequest?, productId: String?) {
     }
 
-    override fun onRewardRequest(p0: TJPlacement?, p1: TJActionRequest?, p2: String?, p3: Int) {
+    override fun onRewardRequest(placement: TJPlacement?, request: TJActionRequest?, itemId: String?, quantity: Int) {
     }
 
     override fun onClick(placement: TJPlacement?) {

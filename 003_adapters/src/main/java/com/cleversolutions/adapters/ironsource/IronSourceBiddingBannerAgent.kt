@@ -16,9 +16,9 @@ import java.lang.ref.WeakReference
 
 /**
  * Only one banner layout may exist at a time across all agents. The shared weak reference in
- * AdapterHelpersKt tracks it.
+ * AdapterHelpers.kt tracks it.
  */
-class IronSourceBannerAgent2 : MediationBannerAgent(),
+class IronSourceBiddingBannerAgent : MediationBannerAgent(),
     LevelPlayBannerListener, AdInfoHolder, ImpressionDataListener {
 
     private var layout: IronSourceBannerLayout? = null
@@ -141,7 +141,7 @@ class IronSourceBannerAgent2 : MediationBannerAgent(),
 
     override fun onAdScreenDismissed(adInfo: AdInfo?) {}
 
-    override fun onImpressionSuccess(ad: ImpressionData) {
-        reportImpressionRevenue(ad, adInfo)
+    override fun onImpressionSuccess(impressionData: ImpressionData) {
+        reportImpressionRevenue(impressionData, adInfo)
     }
 }
