@@ -60,20 +60,20 @@ class VungleAdapter : MediationAdapter("Vungle"), InitCallback {
     }
 
     override fun initMain() {
-        val build = VungleSettings.Builder()
+        val builder = VungleSettings.Builder()
         // Any value other than "0" opts out of Android ID use. If the key is absent, the SDK
         // default is kept.
         getMetaData("V_aIDOpt")?.let {
-            build.setAndroidIdOptOut(it != "0")
+            builder.setAndroidIdOptOut(it != "0")
         }
         // Values that are not numbers are ignored by toLongOrNull, which keeps the SDK default.
         getMetaData("V_adSpace")?.toLongOrNull()?.let {
-            build.setMinimumSpaceForAd(it)
+            builder.setMinimumSpaceForAd(it)
         }
         getMetaData("V_initSpace")?.toLongOrNull()?.let {
-            build.setMinimumSpaceForInit(it)
+            builder.setMinimumSpaceForInit(it)
         }
-        build.disableBannerRefresh()
+        builder.disableBannerRefresh()
 
         if (headerBidding) {
             Plugin.addWrapperInfo(VungleApiClient.WrapperFramework.vunglehbs, "16.0.0")
@@ -88,7 +88,7 @@ class VungleAdapter : MediationAdapter("Vungle"), InitCallback {
             appID,
             getContextService().application,
             this,
-            build.build()
+            builder.build()
         )
     }
 
@@ -170,7 +170,7 @@ class VungleAdapter : MediationAdapter("Vungle"), InitCallback {
         // back to "XA".
         val id = settings.optString(field).ifEmpty {
             // Support symbol 'A' placement ID
-            settings.optString("$field" + "A")
+            settings.optString(field + "A")
         }
         // Neither key holds a value, so there is nothing to bid on.
         if (id.isEmpty()) return null

@@ -52,9 +52,8 @@ internal abstract class AdAgent : MediationAgent(), DismissibleAdCallback {
 
     final override fun disposeAd() {
         super.disposeAd()
-        val ad = this.ad
         ad?.clearCache()
-        this.ad = null
+        ad = null
     }
 
     final override fun onAdLoaded(event: CacheEvent, error: CacheError?) {
