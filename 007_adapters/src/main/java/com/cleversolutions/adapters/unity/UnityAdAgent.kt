@@ -61,7 +61,7 @@ internal class UnityAdAgent(private val placementId: String) : MediationAgent(),
         // INTERNAL_ERROR and "Show Invocation Timeout" messages are dropped. Reported text is the
         // error name, a space, then the message.
         if (placementId == this.placementId && error != null && message != null) {
-            if (error === UnityAdsShowError.TIMEOUT || error === UnityAdsShowError.INTERNAL_ERROR)
+            if (error == UnityAdsShowError.TIMEOUT || error == UnityAdsShowError.INTERNAL_ERROR)
                 return
             if (message.indexOf("Show Invocation Timeout") < 0)
                 showFailed(error.name + ' ' + message)
@@ -74,7 +74,7 @@ internal class UnityAdAgent(private val placementId: String) : MediationAgent(),
 
     override fun onUnityAdsShowComplete(placementId: String?, state: UnityAdsShowCompletionState?) {
         // Completion is reported only for COMPLETED, while close is always reported.
-        if (state === UnityAdsShowCompletionState.COMPLETED)
+        if (state == UnityAdsShowCompletionState.COMPLETED)
             onAdCompleted()
         onAdClosed()
     }

@@ -67,7 +67,7 @@ internal class UnityBannerAgent(private val placement: String) : MediationBanner
         bannerView = null
         if (errorInfo == null)
             onAdFailedToLoad("Unknown error", 0)
-        else if (errorInfo.errorCode === BannerErrorCode.NO_FILL)
+        else if (errorInfo.errorCode == BannerErrorCode.NO_FILL)
             onAdFailedToLoad("No Fill", 3)
         else onAdFailedToLoad(errorInfo.errorMessage, 0)
     }

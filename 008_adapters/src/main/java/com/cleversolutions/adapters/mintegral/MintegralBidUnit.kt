@@ -107,8 +107,7 @@ class MintegralBidUnit(
     override fun initAgent(): MediationAgent {
         // Only valid after a successful bid, since bidResponse is set only there and cleared by
         // resetBid.
-        val bid = bidResponse!!
-        mbIds.bidToken = bid.bidToken
+        mbIds.bidToken = bidResponse!!.bidToken
         return when (type) {
             4 -> MintegralRewardedAgent(mbIds)
             2 -> MintegralInterstitialAgent(mbIds)
@@ -153,9 +152,9 @@ class MintegralBidUnit(
         }
     }
 
-    override fun onSuccessed(responsed: BidResponsed?) {
+    override fun onSuccessed(response: BidResponsed?) {
         // A success callback with a null response is treated as a failure carrying this message.
-        postResult(responsed, "Loaded empty bid")
+        postResult(response, "Loaded empty bid")
     }
 
     override fun onFailed(message: String?) {
