@@ -62,8 +62,8 @@ class MobFoxAdapter : MediationAdapter("MobFox"), Application.ActivityLifecycleC
             if (settings.taggedAudience != 0) {
                 MobfoxSDK.setCOPPA(settings.taggedAudience == 1)
             }
-        } catch (th: Throwable) {
-            onInitialized(false, th.toString())
+        } catch (e: Throwable) {
+            onInitialized(false, e.toString())
             return
         }
         try {
@@ -84,12 +84,12 @@ class MobFoxAdapter : MediationAdapter("MobFox"), Application.ActivityLifecycleC
             }
             edit.apply()
             ControllerEngine.releasePrefsLock()
-        } catch (th2: Throwable) {
+        } catch (e: Throwable) {
             // A failed CCPA write only logs a warning, and initialization goes on to targeting.
             try {
-                warning("Set CCPA status failed:$th2")
-            } catch (th4: Throwable) {
-                onInitialized(false, th4.toString())
+                warning("Set CCPA status failed:$e")
+            } catch (warningError: Throwable) {
+                onInitialized(false, warningError.toString())
                 return
             }
         }
@@ -112,8 +112,8 @@ class MobFoxAdapter : MediationAdapter("MobFox"), Application.ActivityLifecycleC
             }
             // Success is reported after a 3000 ms delay, not at once.
             onInitializeDelayed(3000L)
-        } catch (th3: Throwable) {
-            onInitialized(false, th3.toString())
+        } catch (e: Throwable) {
+            onInitialized(false, e.toString())
         }
     }
 
@@ -127,10 +127,10 @@ class MobFoxAdapter : MediationAdapter("MobFox"), Application.ActivityLifecycleC
             MobfoxBannerAgent("3be8247804a9910ba0ed3c084a888637", 0f)
         } else {
             val unitSettings = info.readSettings()
-            val optString = unitSettings.optString("banner_id", "")
-            if (optString.isNotEmpty()) {
+            val adId = unitSettings.optString("banner_id", "")
+            if (adId.isNotEmpty()) {
                 MobfoxBannerAgent(
-                    optString,
+                    adId,
                     unitSettings.optDouble("banner_ecpm", -1.0).toFloat()
                 )
             } else throw Error("Empty ID")
@@ -142,10 +142,10 @@ class MobFoxAdapter : MediationAdapter("MobFox"), Application.ActivityLifecycleC
             MobfoxInterstitialAgent("ff1ef8d04477c606f09220ca94f3afa3", 0f, false)
         } else {
             val unitSettings = info.readSettings()
-            val optString = unitSettings.optString("inter_id", "")
-            if (optString.isNotEmpty()) {
+            val adId = unitSettings.optString("inter_id", "")
+            if (adId.isNotEmpty()) {
                 MobfoxInterstitialAgent(
-                    optString,
+                    adId,
                     unitSettings.optDouble("inter_ecpm", -1.0).toFloat(),
                     false
                 )
@@ -158,10 +158,10 @@ class MobFoxAdapter : MediationAdapter("MobFox"), Application.ActivityLifecycleC
             MobfoxInterstitialAgent("cb70a3dd13bc519b29f78cdf5440c516", 0f, true)
         } else {
             val unitSettings = info.readSettings()
-            val optString = unitSettings.optString("reward_id", "")
-            if (optString.isNotEmpty()) {
+            val adId = unitSettings.optString("reward_id", "")
+            if (adId.isNotEmpty()) {
                 MobfoxInterstitialAgent(
-                    optString,
+                    adId,
                     unitSettings.optDouble("reward_ecpm", -1.0).toFloat(),
                     true
                 )

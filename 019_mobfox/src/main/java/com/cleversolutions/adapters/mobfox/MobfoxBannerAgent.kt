@@ -38,17 +38,17 @@ class MobfoxBannerAgent(private val adId: String, private val floorPrice: Float)
 
     override fun onRequestMainThread() {
         val context = context ?: contextService.context
-        val createBanner = MobfoxSDK.createBanner(
-            context, loadedSize!!.getWidth(), loadedSize!!.height, adId, this
+        val newBanner = MobfoxSDK.createBanner(
+            context, loadedSize!!.width, loadedSize!!.height, adId, this
         )
-        this.banner = createBanner
-        MobfoxSDK.setBannerRefresh(createBanner, 0)
+        this.banner = newBanner
+        MobfoxSDK.setBannerRefresh(newBanner, 0)
         if (floorPrice > 0.0f) {
-            MobfoxSDK.setBannerFloorPrice(createBanner, floorPrice)
+            MobfoxSDK.setBannerFloorPrice(newBanner, floorPrice)
         } else if (floorPrice < 0.0f && floorEcpm > 0.0) {
-            MobfoxSDK.setBannerFloorPrice(createBanner, floorEcpm.toFloat())
+            MobfoxSDK.setBannerFloorPrice(newBanner, floorEcpm.toFloat())
         }
-        MobfoxSDK.loadBanner(createBanner)
+        MobfoxSDK.loadBanner(newBanner)
     }
 
     override fun disposeAd() {
@@ -58,20 +58,20 @@ class MobfoxBannerAgent(private val adId: String, private val floorPrice: Float)
         banner = null
     }
 
-    override fun onDestroyMainThread(`object`: Any) {
-        super.onDestroyMainThread(`object`)
-        if (`object` is MobfoxSDK.MFXBanner) {
-            MobfoxSDK.releaseBanner(`object`)
+    override fun onDestroyMainThread(target: Any) {
+        super.onDestroyMainThread(target)
+        if (target is MobfoxSDK.MFXBanner) {
+            MobfoxSDK.releaseBanner(target)
         }
     }
 
-    override fun onBannerShown(mFXBanner: MobfoxSDK.MFXBanner?) {}
+    override fun onBannerShown(banner: MobfoxSDK.MFXBanner?) {}
 
-    override fun onBannerFinished(mFXBanner: MobfoxSDK.MFXBanner?) {}
+    override fun onBannerFinished(banner: MobfoxSDK.MFXBanner?) {}
 
-    override fun onBannerClosed(mFXBanner: MobfoxSDK.MFXBanner?) {}
+    override fun onBannerClosed(banner: MobfoxSDK.MFXBanner?) {}
 
-    override fun onBannerLoaded(mFXBanner: MobfoxSDK.MFXBanner?) {
+    override fun onBannerLoaded(loadedBanner: MobfoxSDK.MFXBanner?) {
         try {
             // The container is created only when the SDK reports a load, so getView returns null
             // until then.
@@ -84,23 +84,23 @@ class MobfoxBannerAgent(private val adId: String, private val floorPrice: Float)
             )
             MobfoxSDK.addBannerViewTo(banner, layout)
             onAdLoaded()
-        } catch (th: Throwable) {
+        } catch (e: Throwable) {
             // If attaching fails, the banner is released and the load is reported as failed. A
             // release error is only logged.
             try {
                 MobfoxSDK.releaseBanner(banner)
-            } catch (th2: Throwable) {
-                warning("Destroy wrong view error: " + th2.localizedMessage)
+            } catch (releaseError: Throwable) {
+                warning("Destroy wrong view error: " + releaseError.localizedMessage)
             }
-            onAdFailedToLoad(th.toString())
+            onAdFailedToLoad(e.toString())
         }
     }
 
-    override fun onBannerLoadFailed(mFXBanner: MobfoxSDK.MFXBanner?, str: String?) {
-        onAdFailedToLoad(str)
+    override fun onBannerLoadFailed(banner: MobfoxSDK.MFXBanner?, error: String?) {
+        onAdFailedToLoad(error)
     }
 
-    override fun onBannerClicked(mFXBanner: MobfoxSDK.MFXBanner?, str: String?) {
+    override fun onBannerClicked(banner: MobfoxSDK.MFXBanner?, url: String?) {
         onAdClicked()
     }
 }

@@ -28,16 +28,16 @@ class MobfoxInterstitialAgent(
             "v_rewarded",
             if (rewarded) "1" else "0"
         )
-        val createInterstitial = MobfoxSDK.createInterstitial(activity, adId, this)
+        val newInterstitial = MobfoxSDK.createInterstitial(activity, adId, this)
         // Same floor rule as the banner: positive is used directly, negative defers to a positive
         // floorEcpm, zero sends none.
         if (floorPrice > 0.0f) {
-            MobfoxSDK.setInterstitialFloorPrice(createInterstitial, floorPrice)
+            MobfoxSDK.setInterstitialFloorPrice(newInterstitial, floorPrice)
         } else if (floorPrice < 0.0f && floorEcpm > 0.0) {
-            MobfoxSDK.setInterstitialFloorPrice(createInterstitial, floorEcpm.toFloat())
+            MobfoxSDK.setInterstitialFloorPrice(newInterstitial, floorEcpm.toFloat())
         }
-        interstitial = createInterstitial
-        MobfoxSDK.loadInterstitial(createInterstitial)
+        interstitial = newInterstitial
+        MobfoxSDK.loadInterstitial(newInterstitial)
     }
 
     override fun isAdCached(): Boolean {
@@ -55,9 +55,9 @@ class MobfoxInterstitialAgent(
         interstitial = null
     }
 
-    override fun onDestroyMainThread(`object`: Any) {
-        if (`object` is MobfoxSDK.MFXInterstitial) {
-            MobfoxSDK.releaseInterstitial(`object`)
+    override fun onDestroyMainThread(target: Any) {
+        if (target is MobfoxSDK.MFXInterstitial) {
+            MobfoxSDK.releaseInterstitial(target)
         }
     }
 
@@ -65,13 +65,13 @@ class MobfoxInterstitialAgent(
         return MobfoxSDK.getSdkVersion()
     }
 
-    override fun onInterstitialShown(mFXInterstitial: MobfoxSDK.MFXInterstitial?) {
+    override fun onInterstitialShown(interstitial: MobfoxSDK.MFXInterstitial?) {
         onAdShown()
     }
 
-    override fun onInterstitialFinished(mFXInterstitial: MobfoxSDK.MFXInterstitial?) {}
+    override fun onInterstitialFinished(interstitial: MobfoxSDK.MFXInterstitial?) {}
 
-    override fun onInterstitialClosed(mFXInterstitial: MobfoxSDK.MFXInterstitial?) {
+    override fun onInterstitialClosed(interstitial: MobfoxSDK.MFXInterstitial?) {
         // Rewarded ads report completion on every close, before the close event, with no separate
         // reward check.
         if (rewarded) {
@@ -80,15 +80,15 @@ class MobfoxInterstitialAgent(
         onAdClosed()
     }
 
-    override fun onInterstitialLoaded(mFXInterstitial: MobfoxSDK.MFXInterstitial?) {
+    override fun onInterstitialLoaded(interstitial: MobfoxSDK.MFXInterstitial?) {
         onAdLoaded()
     }
 
-    override fun onInterstitialLoadFailed(mFXInterstitial: MobfoxSDK.MFXInterstitial?, str: String?) {
-        onAdFailedToLoad(str)
+    override fun onInterstitialLoadFailed(interstitial: MobfoxSDK.MFXInterstitial?, error: String?) {
+        onAdFailedToLoad(error)
     }
 
-    override fun onInterstitialClicked(mFXInterstitial: MobfoxSDK.MFXInterstitial?, str: String?) {
+    override fun onInterstitialClicked(interstitial: MobfoxSDK.MFXInterstitial?, url: String?) {
         onAdClicked()
     }
 }
