@@ -27,7 +27,7 @@ class UnityFullscreenAgent(private val placementId: String) :
     }
 
     override fun showAd() {
-        var activity = findActivity()
+        val activity = findActivity()
         // Throws before onAdShown, so a finishing activity never gets a shown event.
         if (activity.isFinishing)
             throw Exception("Target activity is finishing")

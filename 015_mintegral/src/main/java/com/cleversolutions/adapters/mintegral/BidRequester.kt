@@ -48,34 +48,34 @@ class BidRequester(
         agentRef.get()?.onAdFailedToLoad(bidFailedInfo)
     }
 
-    override fun onSuccessed(bidResponsed: BidResponsed?) {
+    override fun onSuccessed(response: BidResponsed?) {
         val agent = agentRef.get() ?: return
-        if (bidResponsed == null) {
+        if (response == null) {
             agent.onAdFailedToLoad("Loaded with empty response")
             return
         }
         // Only USD bids are accepted. Any other currency is declined with a loss notice and fails
         // the load.
-        if (bidResponsed.cur != "USD") {
-            bidResponsed.sendLossNotice(
+        if (response.cur != "USD") {
+            response.sendLossNotice(
                 agent.contextService.context, BidLossCode.bidPriceNotHighest()
             )
-            agent.onAdFailedToLoad("Loaded in wrong currency: ${bidResponsed.cur}")
+            agent.onAdFailedToLoad("Loaded in wrong currency: ${response.cur}")
             return
         }
         // The price arrives as text: "1.25" gives 1.25, and "abc" gives null, which is declined
         // like a wrong currency.
-        val price = bidResponsed.price.toDoubleOrNull()
+        val price = response.price.toDoubleOrNull()
         if (price == null) {
-            bidResponsed.sendLossNotice(
+            response.sendLossNotice(
                 agent.contextService.context, BidLossCode.bidPriceNotHighest()
             )
-            agent.onAdFailedToLoad("Loaded wrong price: ${bidResponsed.price}")
+            agent.onAdFailedToLoad("Loaded wrong price: ${response.price}")
             return
         }
         // The bid is stored only after both checks pass, so requestBidToken returns its token on
         // the next call.
-        bidResponse = bidResponsed
+        bidResponse = response
         agent.onAdFetched(price)
     }
 }

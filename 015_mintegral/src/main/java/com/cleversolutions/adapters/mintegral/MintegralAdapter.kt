@@ -29,8 +29,7 @@ class MintegralAdapter : MediationAdapter("Mintegral"), Runnable {
                 return
             }
             info.readSettings().apply {
-                val id = optString("appId")
-                appID = id
+                appID = optString("appId")
                 apiKey = optString("apiKey")
             }
         }

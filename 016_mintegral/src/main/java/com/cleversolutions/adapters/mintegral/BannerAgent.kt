@@ -52,31 +52,31 @@ class BannerAgent(
             currentAd.release()
     }
 
-    override fun onLoadSuccessed(p0: MBridgeIds?) {
+    override fun onLoadSuccessed(ids: MBridgeIds?) {
         onAdLoaded()
     }
 
-    override fun onLoadFailed(p0: MBridgeIds?, reason: String?) {
+    override fun onLoadFailed(ids: MBridgeIds?, reason: String?) {
         destroyMainThread(banner)
         banner = null
         onAdFailedToLoad(reason)
     }
 
-    override fun onLogImpression(p0: MBridgeIds?) {}
+    override fun onLogImpression(ids: MBridgeIds?) {}
 
-    override fun onClick(p0: MBridgeIds?) {
+    override fun onClick(ids: MBridgeIds?) {
         onAdClicked()
     }
 
-    override fun onLeaveApp(p0: MBridgeIds?) {}
+    override fun onLeaveApp(ids: MBridgeIds?) {}
 
-    override fun showFullScreen(p0: MBridgeIds?) {
+    override fun showFullScreen(ids: MBridgeIds?) {
         refreshTimerPause = true
     }
 
-    override fun closeFullScreen(p0: MBridgeIds?) {
+    override fun closeFullScreen(ids: MBridgeIds?) {
         refreshTimerPause = false
     }
 
-    override fun onCloseBanner(p0: MBridgeIds?) {}
+    override fun onCloseBanner(ids: MBridgeIds?) {}
 }

@@ -88,9 +88,7 @@ class BidUnit(
         if (isExpired) {
             // Reason 2 is a timeout, anything else is treated as outbid
             val lossCode = if (reason == 2) BidLossCode.bidTimeOut() else BidLossCode.bidPriceNotHighest()
-            val response = response
-            if (response != null)
-                response.sendLossNotice(context, lossCode)
+            response?.sendLossNotice(context, lossCode)
             resetBid()
         }
     }
@@ -113,10 +111,7 @@ class BidUnit(
             return
         }
 
-        val bid = JSONObject()
-        val creativeId = response.bidId
-        val priceCurrency = response.cur
-        setBid(BidResponse(bid, "", creativeId, priceCurrency, price, bidToken))
+        setBid(BidResponse(JSONObject(), "", response.bidId, response.cur, price, bidToken))
         this.response = response
         setExpiredDelay()
         onRequestSuccess()

@@ -40,8 +40,7 @@ class InterstitialVideoAgent(
     }
 
     override fun showAd() {
-        val ad = handler!!
-        ad.showFromBid()
+        handler!!.showFromBid()
     }
 
     override fun disposeAd() {
@@ -54,35 +53,35 @@ class InterstitialVideoAgent(
         return "MAL_15.7.21"
     }
 
-    override fun onLoadSuccess(p0: MBridgeIds?) {}
+    override fun onLoadSuccess(ids: MBridgeIds?) {}
 
-    override fun onVideoLoadSuccess(p0: MBridgeIds?) {
+    override fun onVideoLoadSuccess(ids: MBridgeIds?) {
         onAdLoaded()
     }
 
-    override fun onVideoLoadFail(p0: MBridgeIds?, error: String) {
+    override fun onVideoLoadFail(ids: MBridgeIds?, error: String) {
         onAdFailedToLoad(error)
     }
 
-    override fun onAdShow(p0: MBridgeIds?) {
+    override fun onAdShow(ids: MBridgeIds?) {
         onAdShown()
     }
 
-    override fun onAdClose(p0: MBridgeIds?, p1: RewardInfo?) {
+    override fun onAdClose(ids: MBridgeIds?, rewardInfo: RewardInfo?) {
         onAdClosed()
     }
 
-    override fun onShowFail(p0: MBridgeIds?, error: String) {
+    override fun onShowFail(ids: MBridgeIds?, error: String) {
         showFailed(error)
     }
 
-    override fun onVideoAdClicked(p0: MBridgeIds?) {
+    override fun onVideoAdClicked(ids: MBridgeIds?) {
         onAdClicked()
     }
 
-    override fun onVideoComplete(p0: MBridgeIds?) {}
+    override fun onVideoComplete(ids: MBridgeIds?) {}
 
-    override fun onAdCloseWithIVReward(p0: MBridgeIds?, p1: RewardInfo?) {}
+    override fun onAdCloseWithIVReward(ids: MBridgeIds?, rewardInfo: RewardInfo?) {}
 
-    override fun onEndcardShow(p0: MBridgeIds?) {}
+    override fun onEndcardShow(ids: MBridgeIds?) {}
 }

@@ -40,8 +40,7 @@ class RewardVideoAgent(
     }
 
     override fun showAd() {
-        val ad = handler!!
-        ad.showFromBid("")
+        handler!!.showFromBid("")
     }
 
     override fun disposeAd() {
@@ -54,35 +53,35 @@ class RewardVideoAgent(
         return "MAL_15.7.21"
     }
 
-    override fun onVideoLoadSuccess(p0: MBridgeIds?) {
+    override fun onVideoLoadSuccess(ids: MBridgeIds?) {
         onAdLoaded()
     }
 
-    override fun onLoadSuccess(p0: MBridgeIds?) {}
+    override fun onLoadSuccess(ids: MBridgeIds?) {}
 
-    override fun onVideoLoadFail(p0: MBridgeIds?, reason: String?) {
+    override fun onVideoLoadFail(ids: MBridgeIds?, reason: String?) {
         onAdFailedToLoad(reason)
     }
 
-    override fun onAdShow(p0: MBridgeIds?) {
+    override fun onAdShow(ids: MBridgeIds?) {
         onAdShown()
     }
 
-    override fun onAdClose(p0: MBridgeIds?, result: RewardInfo) {
+    override fun onAdClose(ids: MBridgeIds?, result: RewardInfo) {
         if (result.isCompleteView)
             onAdCompleted()
         onAdClosed()
     }
 
-    override fun onShowFail(p0: MBridgeIds?, reason: String?) {
+    override fun onShowFail(ids: MBridgeIds?, reason: String?) {
         showFailed(reason ?: "Internal")
     }
 
-    override fun onVideoAdClicked(p0: MBridgeIds?) {
+    override fun onVideoAdClicked(ids: MBridgeIds?) {
         onAdClicked()
     }
 
-    override fun onVideoComplete(p0: MBridgeIds?) {}
+    override fun onVideoComplete(ids: MBridgeIds?) {}
 
-    override fun onEndcardShow(p0: MBridgeIds?) {}
+    override fun onEndcardShow(ids: MBridgeIds?) {}
 }

@@ -86,8 +86,8 @@ class MintegralAdapter: MediationAdapter("Mintegral"), SDKInitStatusListener {
                 if (status == 2) sdk.setDoNotTrackStatus(context, false)
                 else if (status == 1) sdk.setDoNotTrackStatus(context, true)
             } else {
-                val consent = ccpaStatus != "0"
-                sdk.setDoNotTrackStatus(context, consent)
+                val doNotTrack = ccpaStatus != "0"
+                sdk.setDoNotTrackStatus(context, doNotTrack)
             }
         } catch (e: Throwable) {
             warning("CCPA error: $e")

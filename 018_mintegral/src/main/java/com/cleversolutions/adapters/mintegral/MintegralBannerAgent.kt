@@ -49,22 +49,22 @@ class MintegralBannerAgent(
         if (ref is MBBannerView) ref.release()
     }
 
-    override fun onLoadSuccessed(ttl: MBridgeIds?) {
+    override fun onLoadSuccessed(ids: MBridgeIds?) {
         onAdLoaded()
     }
 
-    override fun onLoadFailed(ttl: MBridgeIds?, msg: String?) {
+    override fun onLoadFailed(ids: MBridgeIds?, msg: String?) {
         // After a failed load getView returns null until the next request.
         destroyMainThread(bannerView)
         bannerView = null
         onAdFailedToLoad(msg)
     }
 
-    override fun onLogImpression(ttl: MBridgeIds?) {
+    override fun onLogImpression(ids: MBridgeIds?) {
         // Not needs
     }
 
-    override fun onClick(ttl: MBridgeIds?) {
+    override fun onClick(ids: MBridgeIds?) {
         onAdClicked()
     }
 
@@ -72,17 +72,17 @@ class MintegralBannerAgent(
         // Not needs
     }
 
-    override fun showFullScreen(ttl: MBridgeIds?) {
+    override fun showFullScreen(ids: MBridgeIds?) {
         // The refresh timer stays paused while the banner shows full screen and resumes in
         // closeFullScreen.
         setRefreshTimerPause(true)
     }
 
-    override fun closeFullScreen(ttl: MBridgeIds?) {
+    override fun closeFullScreen(ids: MBridgeIds?) {
         setRefreshTimerPause(false)
     }
 
-    override fun onCloseBanner(ttl: MBridgeIds?) {
+    override fun onCloseBanner(ids: MBridgeIds?) {
         // Not needs
     }
 }

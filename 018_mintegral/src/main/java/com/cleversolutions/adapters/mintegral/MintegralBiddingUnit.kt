@@ -55,9 +55,9 @@ class MintegralBiddingUnit(
         // The application context is kept, not the caller's, because it outlives this call for
         // notices.
         this.context = context.applicationContext
-        val bid = BidManager(params)
-        bid.setBidListener(this)
-        bid.bid()
+        val bidManager = BidManager(params)
+        bidManager.setBidListener(this)
+        bidManager.bid()
     }
 
     override fun initAgent(): MediationAgent {

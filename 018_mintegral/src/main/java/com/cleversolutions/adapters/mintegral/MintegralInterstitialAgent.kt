@@ -54,11 +54,11 @@ class MintegralInterstitialAgent(
         handler = null
     }
 
-    override fun onLoadSuccess(ttl: MBridgeIds?) {
+    override fun onLoadSuccess(ids: MBridgeIds?) {
         // Not needs
     }
 
-    override fun onVideoLoadSuccess(ttl: MBridgeIds?) {
+    override fun onVideoLoadSuccess(ids: MBridgeIds?) {
         // onLoadSuccess is ignored; only the video load counts as loaded.
         onAdLoaded()
     }
@@ -67,24 +67,24 @@ class MintegralInterstitialAgent(
         onAdFailedToLoad(msg)
     }
 
-    override fun onAdShow(ttl: MBridgeIds?) {
+    override fun onAdShow(ids: MBridgeIds?) {
         onAdShown()
     }
 
-    override fun onAdClose(ttl: MBridgeIds?, reward: RewardInfo?) {
+    override fun onAdClose(ids: MBridgeIds?, reward: RewardInfo?) {
         // Reward info is ignored; an interstitial reports only the close.
         onAdClosed()
     }
 
-    override fun onShowFail(ttl: MBridgeIds?, msg: String) {
+    override fun onShowFail(ids: MBridgeIds?, msg: String) {
         showFailed(msg)
     }
 
-    override fun onVideoAdClicked(ttl: MBridgeIds?) {
+    override fun onVideoAdClicked(ids: MBridgeIds?) {
         onAdClicked()
     }
 
-    override fun onEndcardShow(ttl: MBridgeIds?) {
+    override fun onEndcardShow(ids: MBridgeIds?) {
         // Not used
     }
 

@@ -51,11 +51,11 @@ class MintegralRewardedAgent(
         handler = null
     }
 
-    override fun onLoadSuccess(ttl: MBridgeIds?) {
+    override fun onLoadSuccess(ids: MBridgeIds?) {
         // Not needs
     }
 
-    override fun onVideoLoadSuccess(ttl: MBridgeIds?) {
+    override fun onVideoLoadSuccess(ids: MBridgeIds?) {
         // Only the video load reports loaded; onLoadSuccess is ignored.
         onAdLoaded()
     }
@@ -64,30 +64,30 @@ class MintegralRewardedAgent(
         onAdFailedToLoad(msg)
     }
 
-    override fun onAdShow(ttl: MBridgeIds?) {
+    override fun onAdShow(ids: MBridgeIds?) {
         onAdShown()
     }
 
-    override fun onAdClose(ttl: MBridgeIds?, reward: RewardInfo) {
+    override fun onAdClose(ids: MBridgeIds?, reward: RewardInfo) {
         // Completion is reported before the close, and only when isCompleteView is true.
         if (reward.isCompleteView) onAdCompleted()
         onAdClosed()
     }
 
-    override fun onShowFail(ttl: MBridgeIds?, msg: String?) {
+    override fun onShowFail(ids: MBridgeIds?, msg: String?) {
         // A null message becomes "Internal".
         showFailed(msg ?: "Internal")
     }
 
-    override fun onVideoAdClicked(ttl: MBridgeIds?) {
+    override fun onVideoAdClicked(ids: MBridgeIds?) {
         onAdClicked()
     }
 
-    override fun onEndcardShow(ttl: MBridgeIds?) {
+    override fun onEndcardShow(ids: MBridgeIds?) {
         // Not used
     }
 
-    override fun onVideoComplete(ttl: MBridgeIds?) {
+    override fun onVideoComplete(ids: MBridgeIds?) {
         // Not used
     }
 }
