@@ -1,5 +1,6 @@
 // Stand-in for the Volley library's HTTP header class (not in the repository; Maven Central serves
-// no Volley build that has it). The MobFox adapter builds one at construction to check for Volley.
+// Volley only as an Android .aar, which a plain Maven build puts on no class path). The MobFox
+// adapter builds one at construction to check for Volley.
 package com.android.volley;
 
 public final class Header {

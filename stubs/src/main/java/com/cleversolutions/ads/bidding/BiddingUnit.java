@@ -304,9 +304,9 @@ public abstract class BiddingUnit implements BiddingResponseListener, MediationA
                     out.write(body.getBytes(StandardCharsets.UTF_8));
                 }
                 int code = connection.getResponseCode();
-                if (code == 204) {
+                if (code == HttpURLConnection.HTTP_NO_CONTENT) {
                     result = () -> onBidRequestFailed(new BiddingError(3, "No bid"));
-                } else if (code == 200) {
+                } else if (code == HttpURLConnection.HTTP_OK) {
                     JSONObject json = new JSONObject(read(connection.getInputStream()));
                     result = () -> onBidResponse(json);
                 } else {
